@@ -1,0 +1,7 @@
+package com.selravo.wallet.app.utils;
+
+/**
+ * Declares no members.
+ */
+public class LocalBroadcastActions {
+}
