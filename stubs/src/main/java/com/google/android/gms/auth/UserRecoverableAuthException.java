@@ -1,0 +1,17 @@
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+/** Stand-in for Google Play services (no Play services app here): a token request the user must approve through an Intent. */
+public class UserRecoverableAuthException extends GoogleAuthException {
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent == null ? null : new Intent(intent);
+    }
+}

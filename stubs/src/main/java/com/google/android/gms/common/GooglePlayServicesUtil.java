@@ -1,0 +1,23 @@
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+/** Stand-in for Google Play services (no Play services app here): Play services count as installed and current. */
+public class GooglePlayServicesUtil {
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    /** No error code but SUCCESS exists here, so none is recoverable. */
+    public static boolean isUserRecoverableError(int errorCode) {
+        return false;
+    }
+
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services error " + errorCode).create();
+    }
+}

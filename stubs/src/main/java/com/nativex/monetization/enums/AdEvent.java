@@ -1,0 +1,5 @@
+package com.nativex.monetization.enums;
+
+/** Stand-in for the NativeX monetization SDK (not served by any registry here): the ad events; none is sent here. */
+public enum AdEvent {
+}
