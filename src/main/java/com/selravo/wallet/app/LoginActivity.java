@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements
                         startFacebookLogin();
 
                     } else {
-                        AlertDialogManager.createAlert(LoginActivity.this,
+                        AlertDialogManager.createAmountDialog(LoginActivity.this,
                                 AlertDialogManager.AlertType.NO_INTERNET_CLOSE,
                                 0,
                                 null).show();
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements
                     if (Utils.isOnline(LoginActivity.this)) {
                         startGoogleLogin();
                     } else {
-                        AlertDialogManager.createAlert(LoginActivity.this,
+                        AlertDialogManager.createAmountDialog(LoginActivity.this,
                                 AlertDialogManager.AlertType.NO_INTERNET_CLOSE,
                                 0,
                                 null).show();
@@ -171,14 +171,14 @@ public class LoginActivity extends AppCompatActivity implements
                         startGoogleLogin();
                     else {
                         AlertDialogManager
-                                .createAlert(this,
+                                .createAmountDialog(this,
                                         AlertDialogManager.AlertType.NO_INTERNET_CLOSE,
                                         0,
                                         null).show();
                     }
                 else
                     AlertDialogManager
-                            .createAlert(this,
+                            .createAmountDialog(this,
                                     AlertDialogManager.AlertType.NO_INTERNET_CLOSE,
                                     0,
                                     null).show();
@@ -254,15 +254,15 @@ public class LoginActivity extends AppCompatActivity implements
             } else if ("show_simple_alert".equals(action)) {
                 account.logout();
                 AlertDialogManager
-                        .createSimpleAlert(LoginActivity.this).show();
+                        .createVerifyAccountDialog(LoginActivity.this).show();
             } else if ("logout_with_alert".equals(action)) {
                 account.logout();
                 String alertInfo = intent.getStringExtra("msg");
                 AlertDialogManager
-                        .createAlert(LoginActivity.this, AlertDialogManager.AlertType.SIMPLE_ALERT, 0,
+                        .createAmountDialog(LoginActivity.this, AlertDialogManager.AlertType.SIMPLE_ALERT, 0,
                                 alertInfo).show();
             }   else if ("load_new_app".equals(action)) {
-                AlertDialogManager.createLoadNewAppAlert(LoginActivity.this, intent).show();
+                AlertDialogManager.createNoticeDialog(LoginActivity.this, intent).show();
             }
         }
     };
@@ -429,7 +429,7 @@ public class LoginActivity extends AppCompatActivity implements
                     public void run() {
                         String alertInfo = getString(R.string.switch_off_proxy);
                         AlertDialogManager
-                                .createAlert(LoginActivity.this, AlertDialogManager.AlertType.SIMPLE_ALERT, 0,
+                                .createAmountDialog(LoginActivity.this, AlertDialogManager.AlertType.SIMPLE_ALERT, 0,
                                         alertInfo).show();
                     }
                 });

@@ -247,9 +247,9 @@ public class OwnOffersActivity extends Activity {
         });
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(false)
-                .a(true)
-                .a();
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
 
         ImageView icon = (ImageView) view.findViewById(R.id.app_logo);
         TextView titleTextView = (TextView) view.findViewById(R.id.title);
@@ -375,11 +375,11 @@ public class OwnOffersActivity extends Activity {
                     }
                 } else if (offer.getCredits() == 2) {
                     if (offer.getEndTime() + checkIntervalMs * 1.5f > System.currentTimeMillis()
-                            && appInstalled && !offer.isRewarded()) {
+                            && appInstalled && !offer.isCompleted()) {
                         if (Utils.isOnline(context)) {
                             creditsReward = ServerRequests.completeOwnOffer(
                                     Account.getInstance(context), context, offer);
-                            offer.setRewarded(true);
+                            offer.setCompleted(true);
                             DBHelper.getInstance(context).insertOffer(offer);
                             scheduleReminder(context, offer.getCredits());
                         } else {
@@ -392,7 +392,7 @@ public class OwnOffersActivity extends Activity {
                         // For the current account the offer is deleted only when the server
                         // returns a non-zero reward. For another account it is completed and
                         // deleted with no reward shown.
-                        if (offer.getUserId().equals(Account.getInstance(context).getId())) {
+                        if (offer.getUrl().equals(Account.getInstance(context).getId())) {
                             if (Utils.isOnline(context)) {
                                 creditsReward = ServerRequests.completeOwnOffer(
                                         Account.getInstance(context), context, offer);

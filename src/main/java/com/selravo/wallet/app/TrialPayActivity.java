@@ -61,7 +61,7 @@ public class TrialPayActivity extends Activity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                CLog.b(logTag, "shouldOverrideUrlLoading");
+                CLog.debug(logTag, "shouldOverrideUrlLoading");
                 // http and https links stay in the WebView. Any other scheme goes to the system.
                 if (url.startsWith("http")) {
                    view.loadUrl(url);
@@ -77,7 +77,7 @@ public class TrialPayActivity extends Activity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                CLog.b(logTag, "onPageFinished: " + url);
+                CLog.debug(logTag, "onPageFinished: " + url);
                 // Records the first finished page marked tp_base_page=1. It is never overwritten
                 // afterwards.
                 if (basePageUrl == null && url.contains("tp_base_page=1"))
@@ -89,15 +89,15 @@ public class TrialPayActivity extends Activity {
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CLog.b(logTag, "onClick");
+                CLog.debug(logTag, "onClick");
                 // Away from the base page, Done goes back to it and clears history. It finishes
                 // with RESULT_OK only on the base page, or if no base page was seen.
                 if (basePageUrl != null && !webView.getUrl().contains("tp_base_page=1")) {
-                    CLog.b(logTag, "onClick2");
+                    CLog.debug(logTag, "onClick2");
                     webView.loadUrl(basePageUrl);
                     webView.clearHistory();
                 } else {
-                    CLog.b(logTag, "onClick1");
+                    CLog.debug(logTag, "onClick1");
                     setResult(RESULT_OK);
                     finish();
                 }

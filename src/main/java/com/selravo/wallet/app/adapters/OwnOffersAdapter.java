@@ -32,9 +32,9 @@ public class OwnOffersAdapter extends BaseAdapter {
         this.inflater = activity.getLayoutInflater();
         // Built once in the constructor and shared by every row's image load.
         this.imageOptions = new DisplayImageOptions.Builder()
-                .b(false)
-                .a(true)
-                .a();
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override

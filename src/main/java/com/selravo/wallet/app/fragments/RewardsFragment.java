@@ -162,7 +162,7 @@ public class RewardsFragment extends BaseFragment {
 
             // Blocked accounts get a toast through a local broadcast and never reach the redeem
             // form.
-            if (account.blocked) {
+            if (account.defaultFlagA) {
                 CLog.debug(logTag2, "user blocked");
                 Intent blockedIntent = new Intent("show_toast");
                 blockedIntent.putExtra("msg", activity.getString(R.string.err_account_blocked));

@@ -250,7 +250,7 @@ public class SettingsFragment extends Fragment {
 		int photoSize = Utils.dpToPx(mainActivity, defaultSize);
 		int defaultRounding = (int) mainActivity.getResources().getDimension(R.dimen.settings_round_corners);
 		int rounding = Utils.dpToPx(mainActivity, defaultRounding);
-		imageOptions = new DisplayImageOptions.Builder().a(new RoundCornersProccesor(photoSize, rounding)).b(true).a(true).build();
+		imageOptions = new DisplayImageOptions.Builder().postProcessor(new RoundCornersProccesor(photoSize, rounding)).cacheInMemory(true).cacheOnDisk(true).build();
 		
 		// imageOptions must be built before bindProfile, which passes it to the image loader.
 		bindProfile();

@@ -44,7 +44,7 @@ public class TextFragment extends BaseFragment {
 			// Views given this listener must carry a RewardsId tag, or the cast throws.
 			RewardsManager.RewardsId rewardId = (RewardsManager.RewardsId) v.getTag();
 			CLog.debug("TextFragment", rewardId.name());
-			rewardsManager.handleReward(rewardId, account);
+			rewardsManager.shareReward(rewardId, account);
 		}
 	};
 

@@ -70,7 +70,7 @@ public class ServerRequests {
             // execute() is synchronous. Android forbids network calls on the main thread, so
             // callers must run this on a worker thread. Any I/O, HTTP or JSON failure lands in the
             // outer catch, which broadcasts "registration_failed" and returns false.
-            Response<ResponseBody> response = Rest.getInstance(context).getService().registerUser(String.valueOf(authType), appVersion, inviteFrom, String.valueOf(1), android_id,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().userRegistration(String.valueOf(authType), appVersion, inviteFrom, String.valueOf(1), android_id,
                     account.getToken(), Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             ServerResponse serverResponse = new ServerResponse();
             serverResponse.code = response.code();
@@ -133,7 +133,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> call = Rest.getInstance(context).getService().getUserAccountSettings(account.getId(), account.getVerifyingCode(),
+            Response<ResponseBody> call = Rest.getInstance(context).getService().getSettings(account.getId(), account.getVerifyingCode(),
                     GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = call.code();
@@ -366,7 +366,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().redeemCredits(account.getId(), account.getVerifyingCode(),
+            Response<ResponseBody> response = Rest.getInstance(context).getService().setStars(account.getId(), account.getVerifyingCode(),
                     GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse = new ServerResponse();
@@ -421,7 +421,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().updateAccount(account.getId(), account.getVerifyingCode(), email ? value : null, !email ? value : null,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().setSettings(account.getId(), account.getVerifyingCode(), email ? value : null, !email ? value : null,
                     GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -468,7 +468,7 @@ public class ServerRequests {
                         e.printStackTrace();
                     }
                     //retrofit
-                    Response<ResponseBody> response = Rest.getInstance(context).getService().sendClick(account.getId(), account.getVerifyingCode(),
+                    Response<ResponseBody> response = Rest.getInstance(context).getService().setClickCounter(account.getId(), account.getVerifyingCode(),
                             GlobalData.refreshToken, click + "", appVersion, Build.MANUFACTURER,
                             Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
                     //retrofit
@@ -513,7 +513,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().getCreditHistory(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().getCreditsHistory(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
             String.valueOf(lastTimeStamp), String.valueOf(count), appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -731,7 +731,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().refreshTotalCredits(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken, x, y,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().redeem(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken, x, y,
                     appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -783,7 +783,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response =  Rest.getInstance(context).getService().completeOwnOffer(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
+            Response<ResponseBody> response =  Rest.getInstance(context).getService().ownOfferCallback(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
                     offerItem.getStartTime() + "", appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -836,7 +836,7 @@ public class ServerRequests {
             }
 
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().checkProxyBeforeStart(GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().checkProxyBeforeReg(GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL,
                     Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
 
@@ -876,7 +876,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().isProxy(account.getId(), account.getVerifyingCode(),
+            Response<ResponseBody> response = Rest.getInstance(context).getService().trackingCountry(account.getId(), account.getVerifyingCode(),
                     GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -929,7 +929,7 @@ public class ServerRequests {
                     }
                     // The response is not inspected. Failures are only logged, and nothing is
                     // broadcast.
-                    Rest.getInstance(context).getService().callbackOnline( account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
+                    Rest.getInstance(context).getService().onlineCallback( account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
                             appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
                 } catch (Exception e) {
                     CLog.error("ServerRequests", "exception", e);
@@ -957,7 +957,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().submitInvitationCode(account.getId(), account.getVerifyingCode(),
+            Response<ResponseBody> response = Rest.getInstance(context).getService().setInvitationCode(account.getId(), account.getVerifyingCode(),
                     GlobalData.refreshToken, invitationCode, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
