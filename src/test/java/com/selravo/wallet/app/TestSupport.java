@@ -2,6 +2,21 @@ package com.selravo.wallet.app;
 
 import android.os.Looper;
 
+import com.selravo.wallet.app.network.Rest;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.WalletServer;
@@ -52,5 +67,55 @@ final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Runs the body with the app's requests going through an HTTP proxy on this machine that adds
+     * an X-Forwarded-For header, as a proxy on the user's network would. The app's one HTTP
+     * client is made anew before and after, so it takes the proxy setting and then drops it.
+     */
+    static void throughProxy(Runnable body) throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            URL target = new URL(server().baseUrl() + exchange.getRequestURI().getPath().substring(1));
+            HttpURLConnection forward = (HttpURLConnection) target.openConnection(Proxy.NO_PROXY);
+            forward.setRequestMethod(exchange.getRequestMethod());
+            forward.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            forward.setRequestProperty("X-Forwarded-For", "127.0.0.1");
+            forward.setDoOutput(true);
+            try (OutputStream out = forward.getOutputStream()) {
+                exchange.getRequestBody().transferTo(out);
+            }
+            byte[] answer = forward.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(forward.getResponseCode(), answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        proxy.start();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        renewHttpClient();
+        try {
+            body.run();
+        } finally {
+            ProxySelector.setDefault(before);
+            renewHttpClient();
+            proxy.stop(0);
+        }
+    }
+
+    private static void renewHttpClient() throws ReflectiveOperationException {
+        Field instance = Rest.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
