@@ -360,7 +360,7 @@ public class OwnOffersActivity extends Activity {
                 // Credits == 1: paid if installed within 15 minutes of the click. Offline, the
                 // offer is kept for the next check. Expired or not installed, it is deleted.
                 if (offer.getCredits() == 1) {
-                    if (offer.getEndTime() + checkIntervalMs * 1.5f > System.currentTimeMillis()
+                    if (offer.getEndTime() + checkIntervalMs * 3 / 2 > System.currentTimeMillis()
                             && appInstalled) {
                         if (Utils.isOnline(context)) {
                             creditsReward = ServerRequests.completeOwnOffer(
@@ -374,7 +374,7 @@ public class OwnOffersActivity extends Activity {
                         offersListToPersist.add(offer);
                     }
                 } else if (offer.getCredits() == 2) {
-                    if (offer.getEndTime() + checkIntervalMs * 1.5f > System.currentTimeMillis()
+                    if (offer.getEndTime() + checkIntervalMs * 3 / 2 > System.currentTimeMillis()
                             && appInstalled && !offer.isCompleted()) {
                         if (Utils.isOnline(context)) {
                             creditsReward = ServerRequests.completeOwnOffer(
