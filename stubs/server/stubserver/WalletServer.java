@@ -327,9 +327,9 @@ public class WalletServer {
         return b.append('"').toString();
     }
 
-    // ---- a 16x16 one-colour PNG, colour from the seed ----
+    // ---- a 96x96 one-colour PNG, colour from the seed ----
     static byte[] png(int seed) throws IOException {
-        int size = 16;
+        int size = 96;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
             for (int y = 0; y < size; y++) {
