@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.selravo.wallet.app.mng.AlertDialogManager;
 import com.selravo.wallet.app.utils.GlobalData;
 import com.wildwallet.makemoney.R;
 
@@ -51,8 +50,7 @@ public class LoginActivityTest {
     public void setUp() {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
-        AlertDialogManager.dismissAll();
-        AlertDialogManager.noInternetShown = false;
+        TestSupport.reset();
         GlobalData.accessToken = null;
         AccessToken.setCurrentAccessToken(null);
     }

@@ -2,12 +2,14 @@ package com.selravo.wallet.app;
 
 import android.os.Looper;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.selravo.wallet.app.mng.AlertDialogManager;
 import com.selravo.wallet.app.network.Rest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -18,6 +20,8 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.WalletServer;
 
@@ -43,6 +47,19 @@ final class TestSupport {
             }
         }
         return server;
+    }
+
+    /**
+     * Drops what an earlier test left in the app's statics, which outlive Robolectric's per-test
+     * application: the receivers of its screens in the one LocalBroadcastManager, the visible main
+     * screen and open dialogs.
+     */
+    static void reset() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        MainActivity.current = null;
+        MainActivity.resumed = false;
+        AlertDialogManager.dismissAll();
+        AlertDialogManager.noInternetShown = false;
     }
 
     /** Runs what the main looper has queued. */
@@ -113,9 +130,7 @@ final class TestSupport {
         }
     }
 
-    private static void renewHttpClient() throws ReflectiveOperationException {
-        Field instance = Rest.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static void renewHttpClient() {
+        ReflectionHelpers.setStaticField(Rest.class, "instance", null);
     }
 }
