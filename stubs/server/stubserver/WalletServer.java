@@ -15,7 +15,8 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /** Form-encoded POST at "/endpoint", JSON answers as ServerRequests reads them; GET /img/*.png: a generated icon.
- *  Alone: java stubs/server/stubserver/WalletServer.java [port] (default 8742, 127.0.0.1); tests: start(port) / stop(). */
+ *  Alone: java stubs/server/stubserver/WalletServer.java [port] [newest version] (default 8742, 127.0.0.1; 1.0);
+ *  tests: start(port) / stop(). */
 public class WalletServer {
     public static final int DAY_BONUS = 20, INVITE_BONUS = 200, RATE_US_REWARD = 50, PAGE_SIZE = 10;
     /** Statuses ServerRequests.handleServerError knows. */
@@ -70,6 +71,7 @@ public class WalletServer {
     private final Map<Integer, Integer> countLeft = new HashMap<>(); // offer id -> installs still paid for
     private int nextId = 1000;
     private long lastAt;
+    private String newestVersion = "1.0"; // the manifest's versionName: a current app needs no update
 
     private WalletServer(int port) throws IOException {
         for (int i = 1; i <= 12; i++) sponsors.put(String.valueOf(i), 1);
@@ -91,8 +93,12 @@ public class WalletServer {
     /** Switches an offer wall ("1".."12" in get_settings' sponsors) on or off. */
     public synchronized void setSponsor(int id, boolean on) { sponsors.put(String.valueOf(id), on ? 1 : 0); }
 
+    /** The newest app version: get_settings answers need_update 1 to an app whose current_app_version is older. */
+    public synchronized void setNewestVersion(String version) { newestVersion = version; }
+
     public static void main(String[] args) throws IOException {
         WalletServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8742);
+        if (args.length > 1) server.setNewestVersion(args[1]);
         System.out.println("WalletServer (stand-in for the app's backend) listening on " + server.baseUrl());
     }
 
@@ -126,7 +132,7 @@ public class WalletServer {
         if (u == null || !u.code.equals(f.get("verifying_code")))
             return error(BAD_SESSION, "Your session is no longer valid. Please log in again.");
         return switch (name) {
-            case "get_settings" -> settings(u);
+            case "get_settings" -> settings(u, f.get("current_app_version"));
             case "set_settings" -> setSettings(u, f.get("paypal_acc"), f.get("redeem_email"));
             case "set_invitation_code" -> useInvitation(u, f.get("invitation_code"));
             case "get_own_offers" -> ownOffers();
@@ -156,14 +162,25 @@ public class WalletServer {
         return ok(map("id", u.id, "verifying_code", u.code));
     }
 
-    private String settings(User u) {
+    private String settings(User u, String appVersion) {
         boolean dayBonus = !LocalDate.now().equals(u.bonusDay);
         if (dayBonus) { u.bonusDay = LocalDate.now(); earn(u, DAY_BONUS, H_DAY_BONUS); } // the app shows it and subtracts 20
         return ok(map("total_credits", u.credits, "invitation_code", u.invite, "paypal_acc", u.paypal,
                 "user_name", u.name, "user_email", "", "user_photo_url", baseUrl() + "img/user" + u.id + ".png",
                 "redeem_email", u.redeemEmail, "used_invitation_code", u.usedCode, "set_stars", u.stars ? 1 : 0,
                 "fraud_check", 0, "social_reward", 1, "gift_card_reward", 1, "referrals", u.referrals,
-                "total_reward", u.totalReward, "day_bonus", dayBonus, "sponsors", new LinkedHashMap<>(sponsors)));
+                "total_reward", u.totalReward, "day_bonus", dayBonus, "sponsors", new LinkedHashMap<>(sponsors),
+                "need_update", older(appVersion, newestVersion) ? 1 : 0));
+    }
+
+    /** Dotted numbers compared part by part, a missing or unreadable part counting as 0: "1.9" is older than "1.10". */
+    static boolean older(String version, String than) {
+        String[] a = String.valueOf(version).split("\\."), b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? number(a[i]) : 0, y = i < b.length ? number(b[i]) : 0;
+            if (x != y) return x < y;
+        }
+        return false;
     }
 
     private String setSettings(User u, String paypal, String redeemEmail) {

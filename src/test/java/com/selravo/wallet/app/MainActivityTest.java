@@ -127,6 +127,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void newerAppVersionOnTheServerAsksForAnUpdate() {
+        TestSupport.server().setNewestVersion("1.1");
+        try {
+            MainActivity a = launch().get();
+            TestSupport.waitFor("update dialog", () -> dialog(app.getString(R.string.need_update)) != null);
+            dialog(app.getString(R.string.need_update)).findViewById(R.id.notice_button_ok).performClick();
+            Intent store = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+            assertTrue(a.isFinishing());
+        } finally {
+            TestSupport.server().setNewestVersion("1.0");
+        }
+    }
+
+    @Test
     public void tabsSwitchFragmentsAndBackAsksBeforeExit() {
         MainActivity a = launch().get();
         AlertDialogManager.dismissAll();
