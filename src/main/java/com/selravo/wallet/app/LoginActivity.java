@@ -77,11 +77,19 @@ public class LoginActivity extends AppCompatActivity implements
      * Request code for the Google account picker, matched in onActivityResult.
      */
     static final int REQUEST_CODE_PLUS = 1264;
+    /**
+     * Request code for the consent screen that a Google token request may ask for.
+     */
+    static final int REQUEST_CODE_AUTH = 123;
     private Button facebookButton,
             googleButton;
     private ProgressDialog progressDialog;
     private GoogleCloudMessaging gcm;
     private String regId;
+    /**
+     * The Google account picked last, whose token a granted consent fetches again.
+     */
+    private String googleAccountName;
     private Account account;
     /**
      * Created with the activity so that onActivityResult can always forward results to it.
@@ -274,6 +282,7 @@ public class LoginActivity extends AppCompatActivity implements
             startActivityForResult(intent, REQUEST_CODE_PLUS);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "Not found users!", Toast.LENGTH_SHORT).show();
+            return;
         }
         // The dialog is shown after the picker is launched and stays up until onActivityResult
         // closes it or registration finishes.
@@ -339,8 +348,13 @@ public class LoginActivity extends AppCompatActivity implements
         if (callbackManager != null)
             callbackManager.onActivityResult(requestCode, responseCode, data);
 
-        if (requestCode == REQUEST_CODE_PLUS && responseCode == Activity.RESULT_OK) {
-            final String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        // The consent screen's result (REQUEST_CODE_AUTH) retries the token for the account that
+        // was picked.
+        if ((requestCode == REQUEST_CODE_PLUS || requestCode == REQUEST_CODE_AUTH)
+                && responseCode == Activity.RESULT_OK) {
+            if (requestCode == REQUEST_CODE_PLUS)
+                googleAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+            final String accountName = googleAccountName;
 
             class GetTask extends AsyncTask<Void, Void, String> {
 
@@ -365,7 +379,7 @@ public class LoginActivity extends AppCompatActivity implements
                         // getIntent()
                         startActivityForResult(
                                 userAuthEx.getIntent(),
-                                123);
+                                REQUEST_CODE_AUTH);
                     } catch (IOException ioEx) {
                         Log.d(tag, "IOException");
 
@@ -380,11 +394,12 @@ public class LoginActivity extends AppCompatActivity implements
                     Log.i(tag, "Access token retrieved");
 
                     // A null token means getToken threw and the exception was caught above. No
-                    // registration is attempted then.
+                    // registration is attempted then, and the login dialog is closed.
                     if (token == null || "".equals(token)) {
                         Log.e(tag, "Access token failed");
+                        closeProgress();
                     } else {
-                        CLog.debug(tag, "data: " + data.getExtras().toString());
+                        CLog.debug(tag, "account: " + accountName);
 
                         account.setAccountType(AccountType.GOOGLE, token);
                         new Registrator().execute();
@@ -392,7 +407,9 @@ public class LoginActivity extends AppCompatActivity implements
                 }
             }
             new GetTask().execute();
-        } else {
+        } else if (requestCode == REQUEST_CODE_PLUS) {
+            // Only a dismissed picker closes the dialog here. A Facebook result has already
+            // reached its callback, which closes it or keeps it up for registration.
             closeProgress();
         }
     }
@@ -525,29 +542,14 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     /**
-     * Registers the application with GCM servers, then again on a background thread.
+     * Registers the application with GCM servers on a background thread, since the call blocks.
      * <p>
      * Stores the registration ID and the app versionCode in the application's
      * shared preferences.
      */
     private void registerInBackground() {
 
-        try {
-            if (gcm == null) {
-                gcm = GoogleCloudMessaging.getInstance(this);
-            }
-            regId = gcm.register("YOUR_GCM_SENDER_ID");
-            CLog.info(tag, "Device registered, registration ID=" + regId);
-            subscribe(regId);
-            // The version is stored with the ID so that getRegistrationId discards the ID after an
-            // app upgrade.
-            storeRegistrationId(this, regId);
-        } catch (IOException ex) {
-            CLog.info(tag, "Error :" + ex.getMessage());
-        }
-
-        // The background attempt also publishes the ID to GlobalData.accessToken. The attempt
-        // above does not.
+        // The ID is also published to GlobalData.accessToken.
         new AsyncTask<Void, Void, String>() {
 
             @Override
@@ -572,7 +574,8 @@ public class LoginActivity extends AppCompatActivity implements
                         }
                     });
 
-                    // Persist the regID.
+                    // Persist the regID. The version is stored with the ID so that
+                    // getRegistrationId discards the ID after an app upgrade.
                     storeRegistrationId(LoginActivity.this, regId);
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -72,10 +73,11 @@ public class LoginActivityTest {
         assertEquals("Facebook", ((TextView) activity.findViewById(R.id.fb_login)).getText().toString());
         assertEquals("Google", ((TextView) activity.findViewById(R.id.google_login)).getText().toString());
 
-        // Play services count as present, so the push id is fetched and stored with the app's versionCode.
+        // Play services count as present, so the push id is fetched off the main thread and stored
+        // with the app's versionCode.
         SharedPreferences gcm = gcmPrefs();
+        TestSupport.waitFor("the stored push id", () -> !gcm.getString("registration_id", "").isEmpty());
         String regId = gcm.getString("registration_id", "");
-        assertFalse(regId.isEmpty());
         assertEquals(1, gcm.getInt("appVersion", 0));
         TestSupport.waitFor("the background push registration", () -> regId.equals(GlobalData.accessToken));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -104,8 +106,9 @@ public class LoginActivityTest {
         gcmPrefs().edit().putString("registration_id", "stored-id").putInt("appVersion", 0).commit();
         GlobalData.accessToken = null;
         launch(null);
+        TestSupport.waitFor("a new push id", () -> !gcmPrefs().getString("registration_id", "").equals("stored-id"));
         String fresh = gcmPrefs().getString("registration_id", "");
-        assertFalse(fresh.isEmpty() || fresh.equals("stored-id"));
+        assertFalse(fresh.isEmpty());
         assertEquals(1, gcmPrefs().getInt("appVersion", 0));
         TestSupport.waitFor("the background push registration", () -> fresh.equals(GlobalData.accessToken));
     }
@@ -205,6 +208,26 @@ public class LoginActivityTest {
         SharedPreferences saved = app.getSharedPreferences("account", Context.MODE_PRIVATE);
         assertEquals("GOOGLE", saved.getString("account_type", null));
         assertEquals(saved.getString("id", null), registeredId(2, "google-token-" + name));
+    }
+
+    @Test
+    public void googleLoginFailuresCloseTheProgress() {
+        LoginActivity activity = launch(null);
+        // No account picker on the device: a toast, and no dialog left waiting for a result.
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.google_login).performClick();
+        assertEquals("Not found users!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        // An account whose token Play services refuse: the dialog closes and the user can try again.
+        shadowOf(app).checkActivities(false);
+        activity.findViewById(R.id.google_login).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ""));
+        TestSupport.waitFor("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Account.getInstance(app).isUnknownType());
+        assertFalse(activity.isFinishing());
     }
 
     private LoginActivity launch(Intent extras) {
