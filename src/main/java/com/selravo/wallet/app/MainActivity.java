@@ -417,6 +417,8 @@ public class MainActivity extends AppCompatActivity {
         if (offersManager != null) {
             offersManager.release();
         }
+        // A settings fetch may still be running; its dialog must not outlive the window.
+        hideProgress();
 
         super.onDestroy();
     }

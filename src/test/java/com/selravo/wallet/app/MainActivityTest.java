@@ -169,6 +169,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void progressOfASettingsFetchClosesWithTheScreen() {
+        ActivityController<MainActivity> c;
+        // Held, so the fetch is still running when the screen goes.
+        synchronized (TestSupport.server()) {
+            c = Robolectric.buildActivity(MainActivity.class).setup();
+            Dialog progress = dialog(null);
+            assertNotNull(progress);
+            c.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+    }
+
+    @Test
     public void localBroadcastsReachTheScreen() {
         ActivityController<MainActivity> c = launch();
         MainActivity a = c.get();
