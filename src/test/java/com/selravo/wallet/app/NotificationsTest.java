@@ -78,6 +78,10 @@ public class NotificationsTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("refresh", tap.getStringExtra("notif"));
         assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+
+        // A notification with another id leaves this one's tap working.
+        GcmIntentService.showRewardMessage(app, 1, 7, "You got 100 credits", null);
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
     }
 
     @Test

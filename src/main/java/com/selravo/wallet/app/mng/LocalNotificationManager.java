@@ -72,7 +72,9 @@ public class LocalNotificationManager {
                         .setAutoCancel(true)
                         .setTicker(text)
                         .setContentText(text)
-                        .setContentIntent(PendingIntent.getActivity(ctx, 0, intent,
+                        // The id is the request code, so replacing this notification's intent
+                        // leaves the intents of notifications with other ids working.
+                        .setContentIntent(PendingIntent.getActivity(ctx, priority, intent,
                                 PendingIntent.FLAG_CANCEL_CURRENT))
                         .setWhen(System.currentTimeMillis())
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
