@@ -1,6 +1,7 @@
 package com.selravo.wallet.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -69,7 +70,12 @@ public class TrialPayActivity extends Activity {
                     if (url.startsWith("tpbow"))
                         url = url.substring(5);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    // A link that no installed app handles is left alone.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        CLog.debug(logTag, "no app for " + url);
+                    }
                 }
                 // Always true, so the WebView never loads a URL on its own here.
                 return true;

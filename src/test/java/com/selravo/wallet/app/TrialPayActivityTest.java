@@ -43,6 +43,10 @@ public class TrialPayActivityTest {
         assertEquals("links stay in the view", "https://www.trialpay.com/offer/7", shadow.getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "tpbowmarket://details?id=com.example.game");
         assertEquals("market://details?id=com.example.game", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true); // a link that no installed app handles is ignored
+        assertTrue(client.shouldOverrideUrlLoading(web, "tpbowunknown://offer/7"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.done).performClick();
         assertEquals("back to the base page", base, shadow.getLastLoadedUrl());
