@@ -178,18 +178,20 @@ public class OwnOffersActivity extends Activity {
     }
 
     /**
-     * Package lookups run on a worker thread. The removal is posted to uiHandler so the list and
-     * adapter change only on the UI thread.
+     * Package lookups run on a worker thread, over a copy of the list taken on the UI thread. The
+     * removal is posted to uiHandler so the list and adapter change only on the UI thread.
      */
     private void removeInstalledOffers() {
         if (offers != null)
             new Thread("installedAppsCheck") {
+                private final List<OwnOfferItem> offersToCheck = new ArrayList<OwnOfferItem>(offers);
+
                 @Override
                 public void run() {
                     super.run();
                     PackageManager pManager = getPackageManager();
                     final List<OwnOfferItem> appsToRemove = new ArrayList<OwnOfferItem>();
-                    for (final OwnOfferItem offer: offers) {
+                    for (final OwnOfferItem offer: offersToCheck) {
                         if (isAppInstalled(offer, OwnOffersActivity.this)) {
                             appsToRemove.add(offer);
                         }
