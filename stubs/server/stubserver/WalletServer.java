@@ -60,7 +60,7 @@ public class WalletServer {
             new Offer(3, 1, 60, 200, "com.example.offerapp3", "Recipe Box",
                     "Install Recipe Box and open it.", "Open the app once after installing it to get your credits."));
 
-    /** status 1 is shown as completed by CreditHistoryAdapter, 0 as processing. at: unique ms, the paging cursor. */
+    /** status 1 (pending, a redeemed reward in process) is shown as processing by CreditHistoryAdapter, 0 as completed. at: unique ms, the paging cursor. */
     record Entry(String user, int amount, int status, int type, boolean reward, long at) {}
 
     private final HttpServer http;
@@ -240,7 +240,7 @@ public class WalletServer {
         if (u.credits < reward[0]) return error(NO_CREDITS, "Not enough credits.");
         u.credits -= reward[0];
         u.totalReward += reward[0];
-        history.add(new Entry(u.id, reward[0], 0, reward[1], true, nextAt()));
+        history.add(new Entry(u.id, reward[0], 1, reward[1], true, nextAt()));
         return ok(map("total_credits", u.credits));
     }
 
@@ -277,7 +277,7 @@ public class WalletServer {
 
     private void earn(User u, int amount, int type) {
         u.credits += amount;
-        history.add(new Entry(u.id, amount, 1, type, false, nextAt()));
+        history.add(new Entry(u.id, amount, 0, type, false, nextAt()));
     }
     private long nextAt() { return lastAt = Math.max(System.currentTimeMillis(), lastAt + 1); }
 

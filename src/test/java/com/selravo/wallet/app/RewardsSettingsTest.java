@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.selravo.wallet.app.fragments.CreditHistoryFragment;
 import com.selravo.wallet.app.fragments.TextFragment;
 import com.selravo.wallet.app.network.ServerRequests;
 import com.wildwallet.makemoney.R;
@@ -193,9 +194,24 @@ public class RewardsSettingsTest {
         tabs.findViewById(R.id.tab_rewards).performClick();
         ListView rewards = page(pager, R.string.rewards_history);
         TestSupport.waitFor("the rewards page", () -> pager.getCurrentItem() == 1 && rewards.getCount() == 1 + 1);
+        assertStatus(rewards, R.id.status_proccesing); // the redeemed reward is still pending
         tabs.findViewById(R.id.tab_offers).performClick();
         ListView offers = page(pager, R.string.offers_history);
         TestSupport.waitFor("the offers page", () -> pager.getCurrentItem() == 2 && offers.getCount() == 1 + 10);
+        assertStatus(offers, R.id.status_complete);
+
+        main.onBackPressed();
+        TestSupport.idle();
+        assertTrue("the pages leave with their screen", main.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof CreditHistoryFragment.HistoryListFragment));
+    }
+
+    /** The first row of the list shows this status label and not the other. */
+    private static void assertStatus(ListView list, int shown) {
+        View row = list.getAdapter().getView(1, null, list);
+        int hidden = shown == R.id.status_complete ? R.id.status_proccesing : R.id.status_complete;
+        assertEquals(View.VISIBLE, row.findViewById(shown).getVisibility());
+        assertEquals(View.GONE, row.findViewById(hidden).getVisibility());
     }
 
     @Test

@@ -81,11 +81,11 @@ public class CreditHistoryAdapter extends BaseAdapter {
         holder.date.setText(TimeUtils.format2(item.timestamp, "MMM dd, yyyy"));
 
         if (item.pending) {
-            holder.statusComplete.setVisibility(View.VISIBLE);
-            holder.statusProcessing.setVisibility(View.GONE);
-        } else {
             holder.statusComplete.setVisibility(View.GONE);
             holder.statusProcessing.setVisibility(View.VISIBLE);
+        } else {
+            holder.statusComplete.setVisibility(View.VISIBLE);
+            holder.statusProcessing.setVisibility(View.GONE);
         }
 
         // The else branch resets the plain colour, so a recycled former last row loses the end

@@ -75,11 +75,11 @@ public class IssueHistoryAdapter extends BaseAdapter {
         holder.date.setText(TimeUtils.format2(item.timestamp, "MMM dd, yyyy"));
 
         if (item.pending) {
-            holder.statusComplete.setVisibility(View.VISIBLE);
-            holder.statusProcessing.setVisibility(View.GONE);
-        } else {
             holder.statusComplete.setVisibility(View.GONE);
             holder.statusProcessing.setVisibility(View.VISIBLE);
+        } else {
+            holder.statusComplete.setVisibility(View.VISIBLE);
+            holder.statusProcessing.setVisibility(View.GONE);
         }
 
         // Order matters here. A single row must be tested before position 0, or it would get the

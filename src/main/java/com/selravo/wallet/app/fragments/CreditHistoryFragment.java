@@ -82,9 +82,9 @@ public class CreditHistoryFragment extends Fragment {
 
         pager = (ViewPager) v.findViewById(R.id.pager);
         // The adapter is kept across view recreation, so a returning view reuses it instead of
-        // building a new one.
+        // building a new one. The pages are this fragment's children, so they go with it.
         if (pagerAdapter == null) {
-            pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager());
+            pagerAdapter = new PagerAdapter(getChildFragmentManager());
         }
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
