@@ -2,10 +2,14 @@ package com.selravo.wallet.app;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RewardsSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Account account;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -174,6 +180,42 @@ public class RewardsSettingsTest {
     }
 
     @Test
+    public void answersThatComeAfterTheMainScreenIsGoneShowNothing() throws Exception {
+        JSONObject friend = user();
+        String friendCode = post("get_settings", "id", friend.getString("id"), "verifying_code", friend.getString("verifying_code")).getString("invitation_code");
+        referrals(3); // with the day bonus: 620 credits
+        openSettings(620);
+        ((EditText) main.findViewById(R.id.input_inv_code)).setText(friendCode);
+        tapThenClose(R.id.enter_code);
+        assertNotEquals(app.getString(R.string.got_inv_credits), latestDialogText());
+        assertEquals(820, post("get_settings").getInt("total_credits"));
+
+        open(820);
+        tab(R.id.tab_rewards);
+        row(R.id.social_rewards_container); // Facebook followers, 500
+        ((EditText) main.findViewById(R.id.reward_enter_account)).setText("https://facebook.com/mypage");
+        tapThenClose(R.id.reward_login);
+        assertNotEquals(app.getString(R.string.success_redeem), latestDialogText());
+        assertEquals(320, post("get_settings").getInt("total_credits"));
+    }
+
+    /** Taps while the server is held, closes the main screen for good, then lets the answer come. */
+    private void tapThenClose(int button) {
+        boolean[] answered = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answered[0] = true;
+            }
+        }, new IntentFilter("close_progress"));
+        synchronized (TestSupport.server()) {
+            main.findViewById(button).performClick();
+            controller.pause().stop().destroy();
+        }
+        TestSupport.waitFor("the answer", () -> answered[0]);
+    }
+
+    @Test
     public void creditHistoryTabsPageUntilTheLastPage() throws Exception {
         referrals(10); // 12 entries: these ten, the day bonus and a redeemed reward
         post("redeem", "type", "FB_LIKES_100", "content", "https://facebook.com/photo/1");
@@ -243,7 +285,8 @@ public class RewardsSettingsTest {
     }
 
     private void open(int credits) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         TextView score = main.findViewById(R.id.score_count);
         TestSupport.waitFor("settings", () -> String.valueOf(credits).contentEquals(score.getText()));
     }

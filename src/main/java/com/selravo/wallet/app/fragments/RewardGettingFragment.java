@@ -174,6 +174,8 @@ public class RewardGettingFragment extends Fragment {
                                 protected void handleRedeemResult(Integer integer) {
                                     super.onPostExecute(integer);
                                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("close_progress"));
+                                    // A form that is gone, with its activity, shows nothing.
+                                    if (!isAdded()) return;
                                     // Success requires a non-negative result that differs from the
                                     // current balance. The dialog amount is the difference, so a
                                     // result of 700 against a balance of 1000 shows -300. Any

@@ -130,9 +130,12 @@ public class SettingsFragment extends Fragment {
 									super.onPostExecute(result);
 									// Only on success is the invite section hidden and the
 									// 200-credit dialog shown, so a failed code can be retried.
+									// Neither happens once the screen is gone.
 									if (result) {
-										hideInviteCode();
-										AlertDialogManager.createAmountDialog(mainActivity, AlertDialogManager.AlertType.GOT_CREDITS, 200, mainActivity.getString(R.string.got_inv_credits)).show();
+										if (isAdded()) {
+											hideInviteCode();
+											AlertDialogManager.createAmountDialog(mainActivity, AlertDialogManager.AlertType.GOT_CREDITS, 200, mainActivity.getString(R.string.got_inv_credits)).show();
+										}
 
 										Tracker t = ((CApplication) mainActivity.getApplication()).getTracker(CApplication.TrackerName.APP_TRACKER);
 										t.setScreenName("SuccessInvCode");
