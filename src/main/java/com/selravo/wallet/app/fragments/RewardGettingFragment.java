@@ -189,7 +189,7 @@ public class RewardGettingFragment extends Fragment {
                                                 activity.getString(R.string.success_redeem)
                                         ).show();
                                     } else {
-                                        Toast.makeText(activity, activity.getString(R.string.enter_valid_email), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, activity.getString(R.string.err_invalid_input_params), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }.execute();

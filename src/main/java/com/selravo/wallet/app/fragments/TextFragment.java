@@ -115,8 +115,8 @@ public class TextFragment extends BaseFragment {
 	/**
 	 * Adds list rendering to Html.fromHtml, which calls this for both the opening and the closing
 	 * li. The first flag toggles, so only every other li call appends a prefix. For example,
-	 * <ol><li>A</li><li>B</li></ol> yields "\n\t1. A\n\t2. B". Numbering starts at 1 for each new
-	 * handler.
+	 * <ol><li>A</li><li>B</li></ol> yields "\n\t1. A\n\t2. B". Numbering starts at 1 for each
+	 * ordered list.
 	 */
 	public class MyTagHandler implements Html.TagHandler {
 		boolean first = true;
@@ -127,8 +127,10 @@ public class TextFragment extends BaseFragment {
 		public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
 			if (tag.equals("ul"))
 				parent = "ul";
-			else if (tag.equals("ol"))
+			else if (tag.equals("ol")) {
 				parent = "ol";
+				index = 1;
+			}
 			if (tag.equals("li")) {
 				if (parent.equals("ul")) {
 					if (first) {

@@ -927,10 +927,11 @@ public class ServerRequests {
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    // The response is not inspected. Failures are only logged, and nothing is
-                    // broadcast.
-                    Rest.getInstance(context).getService().onlineCallback( account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
+                    // The response is not inspected, only closed. Failures are only logged, and
+                    // nothing is broadcast.
+                    Response<ResponseBody> response = Rest.getInstance(context).getService().onlineCallback( account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
                             appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
+                    (response.isSuccessful() ? response.body() : response.errorBody()).close();
                 } catch (Exception e) {
                     CLog.error("ServerRequests", "exception", e);
                 }

@@ -12,14 +12,14 @@ public abstract class SystemUiHider {
 
     protected View contentView;
 
-    protected OnVisibilityChangeListener visibilityListener;
+    protected OnVisibilityChangeListener visibilityListener = noOpListener;
 
     public interface OnVisibilityChangeListener {
         void onVisibilityChange(boolean visible);
     }
 
     /**
-     * Listener that does nothing, usable where no visibility callback is wanted.
+     * Listener that does nothing, the default until another is wanted.
      */
     private static OnVisibilityChangeListener noOpListener = new OnVisibilityChangeListener() {
         @Override

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 /**
  * Reacts to system UI visibility changes for the hider it points to. hider must be set before the
- * first callback.
+ * first callback; its listener does nothing until another is set.
  */
 class SystemUiHiderHoneycomb$1 implements View.OnSystemUiVisibilityChangeListener {
 
