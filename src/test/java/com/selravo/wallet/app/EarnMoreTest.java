@@ -20,7 +20,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the Earn more tab shares the referral code and links the app's pages. */
+/** The Earn more tab shares the referral code and links the app's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnMoreTest {
 

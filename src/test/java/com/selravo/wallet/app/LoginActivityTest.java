@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the launcher LoginActivity, Facebook login and Google login against the server replacement. */
+/** The launcher LoginActivity, Facebook login and Google login against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Application app;

@@ -25,7 +25,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (local notifications, the daily alarm) and 15 (install referrer). */
+/** Local notifications, the daily alarm and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private Application app;

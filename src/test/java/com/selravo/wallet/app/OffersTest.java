@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the Offers tab, and the rules OffersManager's lists and the Vungle cooldown rest on. */
+/** The Offers tab, and the rules OffersManager's lists and the Vungle cooldown rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
     private final Application app = RuntimeEnvironment.getApplication();

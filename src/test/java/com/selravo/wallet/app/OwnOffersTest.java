@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (own offers list and tap) and 7 (own-offer payout by OwnOfferAppChecker) and their rules. */
+/** The own offers list and tap, the own-offer payout by OwnOfferAppChecker, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnOffersTest {
     private static final String APP1 = "com.example.offerapp1", APP2 = "com.example.offerapp2", APP3 = "com.example.offerapp3";

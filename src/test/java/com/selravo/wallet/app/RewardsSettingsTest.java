@@ -47,7 +47,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the Rewards tab and its redeem form; jobs 10 to 12: the Settings tab, its credit history, FAQ and terms. */
+/** The Rewards tab and its redeem form; the Settings tab, its credit history, FAQ and terms. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,7 +64,7 @@ public class RewardsSettingsTest {
         assertTrue(ServerRequests.registerUser(account, app, null));
     }
 
-    // Job 8: the Rewards tab and its redeem form.
+    // The Rewards tab and its redeem form.
 
     @Test
     public void redeemSocialRewardReducesServerBalance() throws Exception {
@@ -123,7 +123,7 @@ public class RewardsSettingsTest {
         assertNull("no redeem form", main.findViewById(R.id.reward_enter_account));
     }
 
-    // Jobs 10 to 12.
+    // The Settings tab, its credit history, FAQ and terms.
 
     @Test
     public void profileInvitationCodeAccountFieldsSupportAndSwitchAccount() throws Exception {

@@ -30,7 +30,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: ServerRequests.handleServerError maps each server status to the broadcast its screen listens for. */
+/** ServerRequests.handleServerError maps each server status to the broadcast its screen listens for. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerErrorsTest {
     private Application app;

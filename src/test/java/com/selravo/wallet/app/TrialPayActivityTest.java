@@ -20,7 +20,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the TrialPay wall in a web view; Done goes back to the wall's base page, or finishes there. */
+/** The TrialPay wall in a web view; Done goes back to the wall's base page, or finishes there. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialPayActivityTest {
 
