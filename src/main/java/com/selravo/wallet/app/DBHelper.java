@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * SQLite store of the own offers the user clicked, one row per offer id. A row keeps what the
- * payout check reads back: offer id (getStartTime), user id (getUrl), package (getStatus), type
- * (getCredits), click time (getEndTime) and whether it was rewarded (isCompleted).
+ * payout check reads back: offer id, user id, package, type, click time and whether it was
+ * rewarded.
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String tag = "DBHelper";
@@ -73,14 +73,14 @@ public class DBHelper extends SQLiteOpenHelper {
      * Stores the offer, replacing a row already stored under the same offer id.
      */
     public synchronized void insertOffer(OwnOfferItem offer) {
-        CLog.debug(tag, "insertOffer: " + offer.getStartTime());
+        CLog.debug(tag, "insertOffer: " + offer.getOfferId());
         ContentValues values = new ContentValues();
-        values.put(columnOfferId, offer.getStartTime());
-        values.put(columnUserId, offer.getUrl());
-        values.put(columnPackage, offer.getStatus());
-        values.put(columnType, offer.getCredits());
-        values.put(columnClickTime, offer.getEndTime());
-        values.put(columnRewarded, offer.isCompleted() ? 1 : 0);
+        values.put(columnOfferId, offer.getOfferId());
+        values.put(columnUserId, offer.getUserId());
+        values.put(columnPackage, offer.getAppPackage());
+        values.put(columnType, offer.getType());
+        values.put(columnClickTime, offer.getClickTime());
+        values.put(columnRewarded, offer.isRewarded() ? 1 : 0);
         getWritableDatabase().insertWithOnConflict(tableOffers, null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
@@ -95,7 +95,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             for (OwnOfferItem offer : offers) {
                 db.delete(tableOffers, columnOfferId + " = ?",
-                        new String[]{String.valueOf(offer.getStartTime())});
+                        new String[]{String.valueOf(offer.getOfferId())});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -114,12 +114,12 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 OwnOfferItem offer = new OwnOfferItem();
-                offer.setStartTime(cursor.getLong(0));
-                offer.setUrl(cursor.getString(1));
-                offer.setStatus(cursor.getString(2));
-                offer.setCredits(cursor.getInt(3));
-                offer.setEndTime(cursor.getLong(4));
-                offer.setCompleted(cursor.getInt(5) != 0);
+                offer.setOfferId(cursor.getLong(0));
+                offer.setUserId(cursor.getString(1));
+                offer.setAppPackage(cursor.getString(2));
+                offer.setType(cursor.getInt(3));
+                offer.setClickTime(cursor.getLong(4));
+                offer.setRewarded(cursor.getInt(5) != 0);
                 offers.add(offer);
             }
         } finally {

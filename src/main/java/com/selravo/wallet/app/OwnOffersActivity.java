@@ -65,7 +65,7 @@ public class OwnOffersActivity extends Activity {
     private static long checkIntervalMs = 10 * 60 * 1000L;
     /**
      * 3 days + 2 hours = 259,200,000 + 7,200,000 = 266,400,000 ms (74 hours). The second payout
-     * for credits == 2 offers opens after this delay.
+     * for type 2 offers opens after this delay.
      */
     private static long waitPeriodMs = 3 * 24 * 60 * 60 * 1000L + 2 * 60 * 60 * 1000L;
 
@@ -84,7 +84,7 @@ public class OwnOffersActivity extends Activity {
                     case 1:
                         OwnOfferItem item = null;
                         for (OwnOfferItem offer : offers) {
-                            if (offer.getStatus().equals("like_us")) {
+                            if (offer.getAppPackage().equals("like_us")) {
                                 item = offer;
                                 break;
                             }
@@ -166,7 +166,7 @@ public class OwnOffersActivity extends Activity {
         // Runs on every resume, so returning from the store or the browser triggers a payout
         // check.
         new OwnOffersActivity.OwnOfferAppChecker(this).execute();
-        // pendingOffer is set only for credits == 2 offers. The notice shows once, on the first
+        // pendingOffer is set only for type 2 offers. The notice shows once, on the first
         // resume after the click, and only if the app is installed by then.
         if (pendingOffer != null) {
             if (isAppInstalled(pendingOffer, this)) {
@@ -226,24 +226,24 @@ public class OwnOffersActivity extends Activity {
         Button okButton = (Button) view.findViewById(R.id.notice_button_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The order matters here. The click is reported first, then the end time is
+                // The order matters here. The click is reported first, then the click time is
                 // stamped and the offer stored, because OwnOfferAppChecker measures its windows
-                // from getEndTime().
+                // from getClickTime().
                 ServerRequests.sendClickAsync(Account.getInstance(OwnOffersActivity.this),
-                        OwnOffersActivity.this, offer.getStartTime());
-                offer.setEndTime(System.currentTimeMillis());
+                        OwnOffersActivity.this, offer.getOfferId());
+                offer.setClickTime(System.currentTimeMillis());
                 saveOffer(OwnOffersActivity.this, offer);
-                if (offer.getCredits() == 2)
+                if (offer.getType() == 2)
                     pendingOffer = offer;
 
-                // Only credits == 1 offers get the 10-minute reminder at click time. Credits == 2
+                // Only type 1 offers get the 10-minute reminder at click time. Type 2
                 // offers get theirs after the first payout.
-                if (offer.getCredits() == 1) {
-                    scheduleReminder(OwnOffersActivity.this, offer.getCredits());
+                if (offer.getType() == 1) {
+                    scheduleReminder(OwnOffersActivity.this, offer.getType());
                     currentOffer = offer;
                 }
-                // The offer's description field holds the URI that is opened.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(offer.description)));
+                // The offer's apk link is the URI that is opened.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(offer.apkUrl)));
                 dialog.dismiss();
             }
         });
@@ -255,17 +255,17 @@ public class OwnOffersActivity extends Activity {
 
         ImageView icon = (ImageView) view.findViewById(R.id.app_logo);
         TextView titleTextView = (TextView) view.findViewById(R.id.title);
-        titleTextView.setText(offer.provider);
+        titleTextView.setText(offer.title);
         TextView descTextView = (TextView) view.findViewById(R.id.desc);
         // "like_us" offers show the launcher icon and a rate button instead of a credit amount.
-        if (offer.getStatus().equals("like_us")) {
+        if (offer.getAppPackage().equals("like_us")) {
             okButton.setText(R.string.rate_now);
-            descTextView.setText(offer.clickUrl);
+            descTextView.setText(offer.descriptionAlert);
             icon.setImageResource(R.drawable.ic_launcher);
         } else {
-            okButton.setText(getString(R.string.earn) + " " + offer.minLevel + " " + getString(R.string.credits));
-            descTextView.setText(offer.imageUrl + "\n\n" + offer.clickUrl);
-            ImageLoader.getInstance().displayImage(offer.name, icon, options);
+            okButton.setText(getString(R.string.earn) + " " + offer.credits + " " + getString(R.string.credits));
+            descTextView.setText(offer.description + "\n\n" + offer.descriptionAlert);
+            ImageLoader.getInstance().displayImage(offer.imageUrl, icon, options);
         }
 
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
@@ -289,14 +289,14 @@ public class OwnOffersActivity extends Activity {
     }
 
     /**
-     * getStatus() holds the package name that is looked up. Any NameNotFoundException means not
+     * getAppPackage() holds the package name that is looked up. Any NameNotFoundException means not
      * installed.
      */
     public static boolean isAppInstalled(OwnOfferItem item, Context context) {
          PackageManager pm = context.getPackageManager();
          boolean installed = false;
          try {
-            pm.getPackageInfo(item.getStatus(), PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(item.getAppPackage(), PackageManager.GET_ACTIVITIES);
             installed = true;
          } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -304,7 +304,7 @@ public class OwnOffersActivity extends Activity {
          return installed;
     }
 
-    private static void scheduleReminder(Context context, int offerCredits) {
+    private static void scheduleReminder(Context context, int offerType) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(context.getString(R.string.alarm_action));
@@ -312,7 +312,7 @@ public class OwnOffersActivity extends Activity {
         // replaces any earlier reminder, so only one is pending at once.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         long intervalMillis = checkIntervalMs;
-        if (offerCredits == 2)
+        if (offerType == 2)
             intervalMillis = waitPeriodMs;
         alarmManager.set(alarmType, System.currentTimeMillis() + intervalMillis, pendingIntent);
     }
@@ -359,10 +359,10 @@ public class OwnOffersActivity extends Activity {
             for (OwnOfferItem offer : ownOffers) {
                 boolean appInstalled = false;
                 appInstalled = isAppInstalled(offer, context);
-                // Credits == 1: paid if installed within 15 minutes of the click. Offline, the
+                // Type 1: paid if installed within 15 minutes of the click. Offline, the
                 // offer is kept for the next check. Expired or not installed, it is deleted.
-                if (offer.getCredits() == 1) {
-                    if (offer.getEndTime() + checkIntervalMs * 3 / 2 > System.currentTimeMillis()
+                if (offer.getType() == 1) {
+                    if (offer.getClickTime() + checkIntervalMs * 3 / 2 > System.currentTimeMillis()
                             && appInstalled) {
                         if (Utils.isOnline(context)) {
                             creditsReward = ServerRequests.completeOwnOffer(
@@ -375,26 +375,26 @@ public class OwnOffersActivity extends Activity {
                     } else {
                         offersListToPersist.add(offer);
                     }
-                } else if (offer.getCredits() == 2) {
-                    if (offer.getEndTime() + checkIntervalMs * 3 / 2 > System.currentTimeMillis()
-                            && appInstalled && !offer.isCompleted()) {
+                } else if (offer.getType() == 2) {
+                    if (offer.getClickTime() + checkIntervalMs * 3 / 2 > System.currentTimeMillis()
+                            && appInstalled && !offer.isRewarded()) {
                         if (Utils.isOnline(context)) {
                             creditsReward = ServerRequests.completeOwnOffer(
                                     Account.getInstance(context), context, offer);
-                            offer.setCompleted(true);
+                            offer.setRewarded(true);
                             DBHelper.getInstance(context).insertOffer(offer);
-                            scheduleReminder(context, offer.getCredits());
+                            scheduleReminder(context, offer.getType());
                         } else {
                             GcmIntentService.showRewardMessage(context, 1, 0,
                                     context.getString(R.string.can_get_credits), null);
                         }
-                    } else if (offer.getEndTime() + waitPeriodMs < System.currentTimeMillis()
-                            && offer.getEndTime() + waitPeriodMs + 1 * 24 * 60 * 60 * 1000 > System.currentTimeMillis()
+                    } else if (offer.getClickTime() + waitPeriodMs < System.currentTimeMillis()
+                            && offer.getClickTime() + waitPeriodMs + 1 * 24 * 60 * 60 * 1000 > System.currentTimeMillis()
                             && appInstalled) {
                         // For the current account the offer is deleted only when the server
                         // returns a non-zero reward. For another account it is completed and
                         // deleted with no reward shown.
-                        if (offer.getUrl().equals(Account.getInstance(context).getId())) {
+                        if (offer.getUserId().equals(Account.getInstance(context).getId())) {
                             if (Utils.isOnline(context)) {
                                 creditsReward = ServerRequests.completeOwnOffer(
                                         Account.getInstance(context), context, offer);
@@ -412,7 +412,7 @@ public class OwnOffersActivity extends Activity {
                                 creditsReward = 0;
                             }
                         }
-                    } else if ((!appInstalled || offer.getEndTime() + waitPeriodMs + 1 * 24 * 60 * 60 * 1000
+                    } else if ((!appInstalled || offer.getClickTime() + waitPeriodMs + 1 * 24 * 60 * 60 * 1000
                             < System.currentTimeMillis())) {
                         offersListToPersist.add(offer);
                     }

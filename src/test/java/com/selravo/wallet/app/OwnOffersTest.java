@@ -81,9 +81,9 @@ public class OwnOffersTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + APP1, store.getDataString());
         assertEquals(1, stored().size());
         OwnOfferItem offer = stored().get(0);
-        assertEquals(List.of(APP1, 1, account.getId()), List.of(offer.getStatus(), offer.getCredits(), offer.getUrl()));
-        assertTrue(offer.getEndTime() >= clicked);
-        assertEquals(offer.getEndTime() + 10 * MIN, reminder().triggerAtTime, 1000);
+        assertEquals(List.of(APP1, 1, account.getId()), List.of(offer.getAppPackage(), offer.getType(), offer.getUserId()));
+        assertTrue(offer.getClickTime() >= clicked);
+        assertEquals(offer.getClickTime() + 10 * MIN, reminder().triggerAtTime, 1000);
         waitForThread("sendClickAsync");
         assertEquals(100, ServerRequests.completeOwnOffer(account, app, offer)); // the click was counted
     }
@@ -196,7 +196,7 @@ public class OwnOffersTest {
         store(2, APP2, 2, 5 * MIN, false);
         long now = System.currentTimeMillis();
         assertEquals(150, check());
-        assertTrue(stored().get(0).isCompleted());
+        assertTrue(stored().get(0).isRewarded());
         assertEquals(now + 74 * HOUR, reminder().triggerAtTime, 5000);
         assertEquals(0, check()); // the first stage pays once
         assertEquals(1, stored().size());
@@ -235,7 +235,7 @@ public class OwnOffersTest {
     private static List<String> packages(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((OwnOfferItem) list.getAdapter().getItem(i)).getStatus());
+            names.add(((OwnOfferItem) list.getAdapter().getItem(i)).getAppPackage());
         }
         return names;
     }
@@ -282,14 +282,14 @@ public class OwnOffersTest {
         }
     }
 
-    private void store(int offerId, String name, int type, long clickedAgo, boolean completed) {
+    private void store(int offerId, String name, int type, long clickedAgo, boolean rewarded) {
         OwnOfferItem offer = new OwnOfferItem();
-        offer.setStartTime(offerId);
-        offer.setUrl(account.getId());
-        offer.setStatus(name);
-        offer.setCredits(type);
-        offer.setEndTime(System.currentTimeMillis() - clickedAgo);
-        offer.setCompleted(completed);
+        offer.setOfferId(offerId);
+        offer.setUserId(account.getId());
+        offer.setAppPackage(name);
+        offer.setType(type);
+        offer.setClickTime(System.currentTimeMillis() - clickedAgo);
+        offer.setRewarded(rewarded);
         DBHelper.getInstance(app).insertOffer(offer);
     }
 

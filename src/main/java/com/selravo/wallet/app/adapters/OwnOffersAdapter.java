@@ -17,7 +17,7 @@ import com.wildwallet.makemoney.R;
 import java.util.List;
 
 /**
- * Lists offers. Items with status "like_us" get the launcher icon and no credit figures. All
+ * Lists offers. Items with package "like_us" get the launcher icon and no credit figures. All
  * others get a loaded icon, a remaining count and a credit amount.
  */
 public class OwnOffersAdapter extends BaseAdapter {
@@ -70,18 +70,18 @@ public class OwnOffersAdapter extends BaseAdapter {
             holder.appIcon = (ImageView) v.findViewById(R.id.app_icon);
             holder.creditsLayout = (LinearLayout) v.findViewById(R.id.credits_layout);
 
-            holder.offerType = item.getStatus();
+            holder.offerType = item.getAppPackage();
             v.setTag(holder);
         }
 
         Holder holder = (Holder) v.getTag();
 
-        holder.appName.setText(item.provider);
-        holder.desc.setText(item.imageUrl);
+        holder.appName.setText(item.title);
+        holder.desc.setText(item.description);
 
-        // equals is called on the status, so a null status throws here. Both branches set the
+        // equals is called on the package, so a null package throws here. Both branches set the
         // visibility of leftAmount and creditsLayout, so recycled rows are restored either way.
-        if (item.getStatus().equals("like_us")) {
+        if (item.getAppPackage().equals("like_us")) {
             holder.appIcon.setImageResource(R.drawable.ic_launcher);
             holder.leftAmount.setVisibility(View.INVISIBLE);
             holder.creditsLayout.setVisibility(View.GONE);
@@ -89,11 +89,12 @@ public class OwnOffersAdapter extends BaseAdapter {
             holder.leftAmount.setVisibility(View.VISIBLE);
             holder.creditsLayout.setVisibility(View.VISIBLE);
 
-            // Joins the two strings with the priority between them, separated by single spaces.
-            holder.leftAmount.setText(activity.getString(R.string.only) + " " + item.priority + " " + activity.getString(R.string.left));
-            holder.creditAmount.setText("+"+item.minLevel);
-            // ImageLoader fills the icon asynchronously from the URL held in the name field.
-            ImageLoader.getInstance().displayImage(item.name, holder.appIcon, imageOptions);
+            // Joins the two strings with the remaining count between them, separated by single
+            // spaces.
+            holder.leftAmount.setText(activity.getString(R.string.only) + " " + item.countLeft + " " + activity.getString(R.string.left));
+            holder.creditAmount.setText("+"+item.credits);
+            // ImageLoader fills the icon asynchronously from the offer's image URL.
+            ImageLoader.getInstance().displayImage(item.imageUrl, holder.appIcon, imageOptions);
         }
 
         return v;

@@ -8,78 +8,78 @@ public class OwnOfferItem {
      * Callers set these public fields directly. The private fields below can only be reached
      * through their accessors.
      */
-    public String name;
-    public String clickUrl;
     public String imageUrl;
-    public int priority;
-    public int minLevel;
+    public String descriptionAlert;
     public String description;
-    public String provider;
+    public int countLeft;
+    public int credits;
+    public String apkUrl;
+    public String title;
     /**
-     * The setters store values as given, with no null, range or start-before-end check.
+     * The setters store values as given, with no null or range check.
      */
-    private long startTime;
-    private String url;
-    private String title;
-    private long endTime;
-    private String status;
-    private int credits;
-    private boolean completed;
+    private long offerId;
+    private String userId;
+    private String verifyingCode;
+    private long clickTime;
+    private String appPackage;
+    private int type;
+    private boolean rewarded;
 
 
-    public long getStartTime() {
-        return startTime;
+    public long getOfferId() {
+        return offerId;
     }
 
-    public void setStartTime(final long startTime) {
-        this.startTime = startTime;
+    public void setOfferId(final long offerId) {
+        this.offerId = offerId;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getClickTime() {
+        return clickTime;
     }
 
-    public void setEndTime(final long endTime) {
-        this.endTime = endTime;
+    public void setClickTime(final long clickTime) {
+        this.clickTime = clickTime;
     }
 
-    public String getStatus() {
-        return status;
+    public String getAppPackage() {
+        return appPackage;
     }
 
-    public void setStatus(final String status) {
-        this.status = status;
+    public void setAppPackage(final String appPackage) {
+        this.appPackage = appPackage;
     }
 
-    public int getCredits() {
-        return credits;
+    public int getType() {
+        return type;
     }
 
-    public void setCredits(final int credits) {
-        this.credits = credits;
+    public void setType(final int type) {
+        this.type = type;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isRewarded() {
+        return rewarded;
     }
 
-    public void setCompleted(final boolean completed) {
-        this.completed = completed;
+    public void setRewarded(final boolean rewarded) {
+        this.rewarded = rewarded;
     }
 
-    public String getTitle() {
-        return title;
+    public String getVerifyingCode() {
+        return verifyingCode;
     }
 
-    public void setTitle(final String title) {
-        this.title = title;
+    public void setVerifyingCode(final String verifyingCode) {
+        this.verifyingCode = verifyingCode;
     }
 
-    public String getUrl() {
-        return url;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setUrl(final String url) {
-        this.url = url;
+    public void setUserId(final String userId) {
+        this.userId = userId;
     }
 }

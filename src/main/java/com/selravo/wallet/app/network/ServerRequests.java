@@ -286,29 +286,28 @@ public class ServerRequests {
                             getInstalledApplications(PackageManager.GET_META_DATA);
                     for (int i = 0; i < offers.length(); i++) {
                         JSONObject offer = offers.getJSONObject(i);
-                        // OwnOfferItem fields receive JSON values under different names.
-                        // getStartTime() carries offer_id, which completeOwnOffer sends back.
-                        // getStatus() carries the package name, which the installed check below
-                        // compares. Keep both sides in step when renaming.
+                        // getOfferId() carries offer_id, which completeOwnOffer sends back.
+                        // getAppPackage() carries the package name, which the installed check
+                        // below compares.
                         OwnOfferItem offerItem = new OwnOfferItem();
-                        offerItem.setStartTime(offer.getInt("offer_id"));
-                        offerItem.setUrl(account.getId());
-                        offerItem.setTitle(account.getVerifyingCode());
-                        offerItem.name = offer.getString("img_url");
-                        if (offerItem.name != null && offerItem.name.startsWith("//")) {
-                            offerItem.name = "http:" + offerItem.name;
+                        offerItem.setOfferId(offer.getInt("offer_id"));
+                        offerItem.setUserId(account.getId());
+                        offerItem.setVerifyingCode(account.getVerifyingCode());
+                        offerItem.imageUrl = offer.getString("img_url");
+                        if (offerItem.imageUrl != null && offerItem.imageUrl.startsWith("//")) {
+                            offerItem.imageUrl = "http:" + offerItem.imageUrl;
                         }
-                        offerItem.description = offer.getString("apk_url");
-                        offerItem.provider = offer.getString("title");
-                        offerItem.priority = offer.getInt("count_left");
-                        offerItem.minLevel = offer.getInt("credits");
-                        offerItem.imageUrl = offer.getString("description");
-                        offerItem.clickUrl = offer.getString("description_alert");
-                        offerItem.setStatus(offer.getString("package"));
-                        offerItem.setCredits(offer.getInt("type"));
+                        offerItem.apkUrl = offer.getString("apk_url");
+                        offerItem.title = offer.getString("title");
+                        offerItem.countLeft = offer.getInt("count_left");
+                        offerItem.credits = offer.getInt("credits");
+                        offerItem.description = offer.getString("description");
+                        offerItem.descriptionAlert = offer.getString("description_alert");
+                        offerItem.setAppPackage(offer.getString("package"));
+                        offerItem.setType(offer.getInt("type"));
                         installed = false;
                         for (ApplicationInfo packageInfo : packages) {
-                            if (packageInfo.packageName.equals(offerItem.getStatus())) {
+                            if (packageInfo.packageName.equals(offerItem.getAppPackage())) {
                                 installed = true;
                                 break;
                             }
@@ -784,7 +783,7 @@ public class ServerRequests {
             }
             //retrofit
             Response<ResponseBody> response =  Rest.getInstance(context).getService().ownOfferCallback(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
-                    offerItem.getStartTime() + "", appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
+                    offerItem.getOfferId() + "", appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
             serverResponse.message = response.isSuccessful() ? response.body().string() : response.errorBody().string();

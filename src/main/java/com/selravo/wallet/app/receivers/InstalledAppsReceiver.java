@@ -16,7 +16,7 @@ public class InstalledAppsReceiver extends BroadcastReceiver {
         // getSchemeSpecificPart yields the bare package name to compare with the current offer. An
         // intent with no data would throw here.
         if (OwnOffersActivity.currentOffer != null
-                && OwnOffersActivity.currentOffer.getStatus().equals(intent.getData().getSchemeSpecificPart())) {
+                && OwnOffersActivity.currentOffer.getAppPackage().equals(intent.getData().getSchemeSpecificPart())) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... nothing) {
