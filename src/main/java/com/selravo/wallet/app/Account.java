@@ -30,48 +30,48 @@ public class Account {
     /**
      * The user's invitation code, which others enter to get a bonus.
      */
-    private String secret;
+    private String invitationCode;
     /**
      * The PayPal address.
      */
-    private String refreshToken;
+    private String paypalAccount;
     /**
      * The e-mail that redeemed rewards go to.
      */
-    private String sessionKey;
+    private String redeemEmail;
     private String name;
     private String email;
     private String photoUrl;
     /**
      * True once the user has entered someone's invitation code.
      */
-    private boolean offerWallOn;
+    private boolean invitationCodeUsed;
     /**
      * The number of referrals.
      */
-    private int credits;
+    private int referrals;
     private int totalReward;
     /**
      * The server's fraud check flag.
      */
-    private boolean flagA;
+    private boolean fraudCheck;
     /**
      * Social rewards are shown.
      */
-    private boolean flagC;
+    private boolean socialRewardsEnabled;
     /**
      * Gift card rewards are shown.
      */
-    private boolean flagD;
+    private boolean giftCardRewardsEnabled;
 
     /**
      * Set by status 30: the account is blocked.
      */
-    public boolean defaultFlagA;
+    public boolean blocked;
     /**
      * The app was rated.
      */
-    public boolean defaultFlagB;
+    public boolean rated;
 
     private Account(Context context) {
         this.context = context;
@@ -102,20 +102,20 @@ public class Account {
         id = preferences.getString("id", null);
         verifyingCode = preferences.getString("verifying_code", null);
         creditsCount = preferences.getInt("credits_count", 0);
-        secret = preferences.getString("secret", null);
-        refreshToken = preferences.getString("refresh_token", null);
-        sessionKey = preferences.getString("session_key", null);
+        invitationCode = preferences.getString("secret", null);
+        paypalAccount = preferences.getString("refresh_token", null);
+        redeemEmail = preferences.getString("session_key", null);
         name = preferences.getString("name", null);
         email = preferences.getString("email", null);
         photoUrl = preferences.getString("photo_url", null);
-        offerWallOn = preferences.getBoolean("offer_wall_on", false);
-        credits = preferences.getInt("credits", 0);
+        invitationCodeUsed = preferences.getBoolean("offer_wall_on", false);
+        referrals = preferences.getInt("credits", 0);
         totalReward = preferences.getInt("total_reward", 0);
-        flagA = preferences.getBoolean("flag_a", false);
-        flagC = preferences.getBoolean("flag_c", false);
-        flagD = preferences.getBoolean("flag_d", false);
-        defaultFlagA = preferences.getBoolean("default_flag_a", false);
-        defaultFlagB = preferences.getBoolean("default_flag_b", false);
+        fraudCheck = preferences.getBoolean("flag_a", false);
+        socialRewardsEnabled = preferences.getBoolean("flag_c", false);
+        giftCardRewardsEnabled = preferences.getBoolean("flag_d", false);
+        blocked = preferences.getBoolean("default_flag_a", false);
+        rated = preferences.getBoolean("default_flag_b", false);
         CLog.debug(tag, "load: " + accountType + ", id: " + id);
     }
 
@@ -130,20 +130,20 @@ public class Account {
                 .putString("id", id)
                 .putString("verifying_code", verifyingCode)
                 .putInt("credits_count", creditsCount)
-                .putString("secret", secret)
-                .putString("refresh_token", refreshToken)
-                .putString("session_key", sessionKey)
+                .putString("secret", invitationCode)
+                .putString("refresh_token", paypalAccount)
+                .putString("session_key", redeemEmail)
                 .putString("name", name)
                 .putString("email", email)
                 .putString("photo_url", photoUrl)
-                .putBoolean("offer_wall_on", offerWallOn)
-                .putInt("credits", credits)
+                .putBoolean("offer_wall_on", invitationCodeUsed)
+                .putInt("credits", referrals)
                 .putInt("total_reward", totalReward)
-                .putBoolean("flag_a", flagA)
-                .putBoolean("flag_c", flagC)
-                .putBoolean("flag_d", flagD)
-                .putBoolean("default_flag_a", defaultFlagA)
-                .putBoolean("default_flag_b", defaultFlagB)
+                .putBoolean("flag_a", fraudCheck)
+                .putBoolean("flag_c", socialRewardsEnabled)
+                .putBoolean("flag_d", giftCardRewardsEnabled)
+                .putBoolean("default_flag_a", blocked)
+                .putBoolean("default_flag_b", rated)
                 .commit();
     }
 
@@ -157,20 +157,20 @@ public class Account {
         id = null;
         verifyingCode = null;
         creditsCount = 0;
-        secret = null;
-        refreshToken = null;
-        sessionKey = null;
+        invitationCode = null;
+        paypalAccount = null;
+        redeemEmail = null;
         name = null;
         email = null;
         photoUrl = null;
-        offerWallOn = false;
-        credits = 0;
+        invitationCodeUsed = false;
+        referrals = 0;
         totalReward = 0;
-        flagA = false;
-        flagC = false;
-        flagD = false;
-        defaultFlagA = false;
-        defaultFlagB = false;
+        fraudCheck = false;
+        socialRewardsEnabled = false;
+        giftCardRewardsEnabled = false;
+        blocked = false;
+        rated = false;
         saveAccount();
     }
 
@@ -215,28 +215,28 @@ public class Account {
         this.creditsCount = creditsCount;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getInvitationCode() {
+        return invitationCode;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
+    public void setInvitationCode(String invitationCode) {
+        this.invitationCode = invitationCode;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
+    public String getPaypalAccount() {
+        return paypalAccount;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setPaypalAccount(String paypalAccount) {
+        this.paypalAccount = paypalAccount;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getRedeemEmail() {
+        return redeemEmail;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setRedeemEmail(String redeemEmail) {
+        this.redeemEmail = redeemEmail;
     }
 
     public String getName() {
@@ -263,43 +263,43 @@ public class Account {
         this.photoUrl = photoUrl;
     }
 
-    public boolean isOfferWallOn() {
-        return offerWallOn;
+    public boolean isInvitationCodeUsed() {
+        return invitationCodeUsed;
     }
 
-    public void setOfferWallOn(boolean offerWallOn) {
-        this.offerWallOn = offerWallOn;
+    public void setInvitationCodeUsed(boolean invitationCodeUsed) {
+        this.invitationCodeUsed = invitationCodeUsed;
     }
 
-    public int getCredits() {
-        return credits;
+    public int getReferrals() {
+        return referrals;
     }
 
-    public void setCredits(int credits) {
-        this.credits = credits;
+    public void setReferrals(int referrals) {
+        this.referrals = referrals;
     }
 
     public void setTotalReward(int totalReward) {
         this.totalReward = totalReward;
     }
 
-    public void setFlagA(boolean flagA) {
-        this.flagA = flagA;
+    public void setFraudCheck(boolean fraudCheck) {
+        this.fraudCheck = fraudCheck;
     }
 
-    public void setFlagC(boolean flagC) {
-        this.flagC = flagC;
+    public void setSocialRewardsEnabled(boolean socialRewardsEnabled) {
+        this.socialRewardsEnabled = socialRewardsEnabled;
     }
 
-    public boolean isRewardsEnabled() {
-        return flagC;
+    public boolean isSocialRewardsEnabled() {
+        return socialRewardsEnabled;
     }
 
-    public void setFlagD(boolean flagD) {
-        this.flagD = flagD;
+    public void setGiftCardRewardsEnabled(boolean giftCardRewardsEnabled) {
+        this.giftCardRewardsEnabled = giftCardRewardsEnabled;
     }
 
-    public boolean isOfferWallEnabled() {
-        return flagD;
+    public boolean isGiftCardRewardsEnabled() {
+        return giftCardRewardsEnabled;
     }
 }

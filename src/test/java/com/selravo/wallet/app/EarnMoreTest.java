@@ -33,10 +33,10 @@ public class EarnMoreTest {
         account.setAccountType(AccountType.GOOGLE, "google-" + UUID.randomUUID());
         assertTrue(ServerRequests.registerUser(account, app, null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor("settings", () -> account.getSecret() != null);
+        TestSupport.waitFor("settings", () -> account.getInvitationCode() != null);
         main.findViewById(R.id.tab_earn_more).performClick();
         TestSupport.idle();
-        String code = "Use code " + account.getSecret();
+        String code = "Use code " + account.getInvitationCode();
         ShadowActivity shadow = shadowOf(main);
         shadow.clearNextStartedActivities();
         ViewGroup rows = main.findViewById(R.id.sharing_rewards_container); // rows at 0, 2, 4, 6, 8, dividers between

@@ -107,8 +107,8 @@ public class MainActivityTest {
         assertEquals("daily_notification", shadowOf(daily.operation).getSavedIntent().getAction());
         // get_settings: profile, flags, sponsors; the day bonus (20) is shown and held back
         assertEquals("Facebook user " + account.getId(), account.getName());
-        assertNotNull(account.getSecret());
-        assertTrue(OffersManager.fyberEnabled && OffersManager.ourSponsorEnabled && account.isRewardsEnabled());
+        assertNotNull(account.getInvitationCode());
+        assertTrue(OffersManager.fyberEnabled && OffersManager.ourSponsorEnabled && account.isSocialRewardsEnabled());
         assertEquals(0, account.getCreditsCount());
         assertEquals("0", score(a));
         Dialog bonus = dialog(app.getString(R.string.daily_bonus).replace("xxx", "20"));

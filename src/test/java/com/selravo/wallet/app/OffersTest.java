@@ -101,7 +101,7 @@ public class OffersTest {
         });
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        account.defaultFlagA = true; // blocked
+        account.blocked = true;
         click(OUR_SPONSOR);
         String blocked = app.getString(R.string.err_account_blocked);
         TestSupport.waitFor("blocked toast", () -> blocked.equals(ShadowToast.getTextOfLatestToast()));

@@ -103,7 +103,7 @@ public class RewardsSettingsTest {
         main.findViewById(R.id.reward_login).performClick();
         // refused at once from the local balance (20 < 5000), with no request
         assertEquals(app.getString(R.string.not_enough_credits), ShadowToast.getTextOfLatestToast());
-        assertEquals("a valid address is kept for the next form", "new@pay.example", account.getRefreshToken());
+        assertEquals("a valid address is kept for the next form", "new@pay.example", account.getPaypalAccount());
         TestSupport.idle();
         assertNotNull(main.findViewById(R.id.reward_enter_account));
         assertEquals(0, post("get_settings").getInt("total_reward"));
@@ -113,8 +113,8 @@ public class RewardsSettingsTest {
     public void sectionsFollowAccountFlagsAndBlockedAccountGetsToast() throws Exception {
         post("get_settings");
         open(20);
-        account.setFlagC(false); // social rewards off
-        account.defaultFlagA = true; // blocked (status 30)
+        account.setSocialRewardsEnabled(false);
+        account.blocked = true; // as status 30 sets it
         tab(R.id.tab_rewards);
         assertEquals(View.GONE, main.findViewById(R.id.social_rewards).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.gift_card_rewards).getVisibility());
@@ -142,9 +142,9 @@ public class RewardsSettingsTest {
         assertEquals(220, post("get_settings").getInt("total_credits"));
 
         edit(R.id.paypal_account, R.id.paypal_edit, "me@pay.example");
-        TestSupport.waitFor("the PayPal address saved", () -> "me@pay.example".equals(account.getRefreshToken()));
+        TestSupport.waitFor("the PayPal address saved", () -> "me@pay.example".equals(account.getPaypalAccount()));
         edit(R.id.email_account, R.id.email_edit, "cards@mail.example");
-        TestSupport.waitFor("the e-mail saved", () -> "cards@mail.example".equals(account.getSessionKey()));
+        TestSupport.waitFor("the e-mail saved", () -> "cards@mail.example".equals(account.getRedeemEmail()));
         JSONObject stored = post("get_settings");
         assertEquals("me@pay.example", stored.getString("paypal_acc"));
         assertEquals("cards@mail.example", stored.getString("redeem_email"));
@@ -172,7 +172,7 @@ public class RewardsSettingsTest {
         assertEquals(app.getString(R.string.enter_valid_inv_code), latestDialogText());
         assertEquals("the alert but no progress dialog: no request", shown + 1, dialogsOfMain());
         ShadowDialog.getLatestDialog().findViewById(R.id.notice_button_ok).performClick();
-        ((EditText) main.findViewById(R.id.input_inv_code)).setText(account.getSecret()); // its own code: refused (status 2)
+        ((EditText) main.findViewById(R.id.input_inv_code)).setText(account.getInvitationCode()); // its own code: refused (status 2)
         main.findViewById(R.id.enter_code).performClick();
         TestSupport.waitFor("the refusal", () -> app.getString(R.string.enter_valid_inv_code).equals(latestDialogText()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.inv_code_layout).getVisibility());

@@ -243,7 +243,7 @@ public class OffersFragment extends BaseFragment
                         // Order of checks: a proxy on an unblocked account shows the proxy dialog
                         // and stops. A blocked account gets the toast whether or not a proxy was
                         // found. Only an unblocked account with no proxy runs the offer.
-                        if (flag && !account.defaultFlagA)
+                        if (flag && !account.blocked)
                         {
                             Tracker tracker = ((CApplication) activity.getApplication()).getTracker(CApplication.TrackerName.APP_TRACKER);
                             tracker.setScreenName("Poxy blocked");
@@ -263,7 +263,7 @@ public class OffersFragment extends BaseFragment
                                 }
                             });
                             return;
-                        } else if (account.defaultFlagA)
+                        } else if (account.blocked)
                         {
                             CLog.debug(logTag, "user blocked");
                             Intent i = new Intent("show_toast");

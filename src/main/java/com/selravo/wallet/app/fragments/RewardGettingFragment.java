@@ -127,7 +127,7 @@ public class RewardGettingFragment extends Fragment {
                                 rewardType.equals(RewardsManager.RewardsId.PAYPAL_50.name()) ||
                                 rewardType.equals(RewardsManager.RewardsId.PAYPAL_100.name())) {
                             // For PayPal rewards the input must pass isValidEmail. A valid address
-                            // is stored with setRefreshToken, so the next PayPal form can prefill
+                            // is stored with setPaypalAccount, so the next PayPal form can prefill
                             // it.
                             if (!isValidEmail(input)) {
                                 Toast.makeText(activity,
@@ -135,7 +135,7 @@ public class RewardGettingFragment extends Fragment {
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
-                                account.setRefreshToken(input);
+                                account.setPaypalAccount(input);
                             }
                         }
 
@@ -224,10 +224,10 @@ public class RewardGettingFragment extends Fragment {
                     rewardType.equals(RewardsManager.RewardsId.ITUNES.name()) ||
                     rewardType.equals(RewardsManager.RewardsId.AMAZON.name()) ||
                     rewardType.equals(RewardsManager.RewardsId.PLAYSTATION_STORE.name())) {
-                // Card-type rewards prefill the field with the stored session key. When no key is
+                // Card-type rewards prefill the field with the stored redeem e-mail. When none is
                 // stored, the card hint is shown instead.
-                if (account.getSessionKey() != null && !"".equals(account.getSessionKey())) {
-                    accountInput.setText(account.getSessionKey());
+                if (account.getRedeemEmail() != null && !"".equals(account.getRedeemEmail())) {
+                    accountInput.setText(account.getRedeemEmail());
                 } else {
                     accountInput.setHint(R.string.reward_card_hint);
                 }
@@ -297,7 +297,7 @@ public class RewardGettingFragment extends Fragment {
                     attentionTextView.setText(R.string.reward_redeem_attention_paypal);
 
                     // Prefills the address saved by a previous successful PayPal validation.
-                    String infoEmail = account.getRefreshToken();
+                    String infoEmail = account.getPaypalAccount();
                     if (infoEmail != null && !"".equals(infoEmail))
                         accountInput.setText(infoEmail);
                 }

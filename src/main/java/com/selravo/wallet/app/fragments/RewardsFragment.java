@@ -62,14 +62,14 @@ public class RewardsFragment extends BaseFragment {
         LinearLayout socialRewardsLayout = (LinearLayout) v.findViewById(R.id.social_rewards);
         // The social and gift card sections are shown only while their account flags are on. The
         // PayPal section is always shown.
-        if (Account.getInstance(activity).isRewardsEnabled()) {
+        if (Account.getInstance(activity).isSocialRewardsEnabled()) {
             socialRewardsLayout.setVisibility(View.VISIBLE);
         } else {
             socialRewardsLayout.setVisibility(View.GONE);
         }
 
         LinearLayout giftCardRewardsLayout = (LinearLayout) v.findViewById(R.id.gift_card_rewards);
-        if (Account.getInstance(activity).isOfferWallEnabled()) {
+        if (Account.getInstance(activity).isGiftCardRewardsEnabled()) {
             giftCardRewardsLayout.setVisibility(View.VISIBLE);
         } else {
             giftCardRewardsLayout.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class RewardsFragment extends BaseFragment {
 
             // Blocked accounts get a toast through a local broadcast and never reach the redeem
             // form.
-            if (account.defaultFlagA) {
+            if (account.blocked) {
                 CLog.debug(logTag2, "user blocked");
                 Intent blockedIntent = new Intent("show_toast");
                 blockedIntent.putExtra("msg", activity.getString(R.string.err_account_blocked));

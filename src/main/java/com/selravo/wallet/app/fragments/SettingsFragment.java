@@ -91,9 +91,9 @@ public class SettingsFragment extends Fragment {
 		inviteCodeLayout = (RelativeLayout) rootView.findViewById(R.id.inv_code_layout);
 		inviteCodeTitle = (TextView) rootView.findViewById(R.id.inv_code_title);
 		inviteCodeInput = (EditText) rootView.findViewById(R.id.input_inv_code);
-		// With the offer wall on, the invite section is hidden and the enter button never gets a
-		// listener.
-		if (account.isOfferWallOn()) {
+		// Once an invitation code was used, the invite section is hidden and the enter button
+		// never gets a listener.
+		if (account.isInvitationCodeUsed()) {
 			hideInviteCode();
 		} else {
 			final Button entertCodeButton = (Button) rootView.findViewById(R.id.enter_code);
@@ -158,15 +158,15 @@ public class SettingsFragment extends Fragment {
 
 		// paypal and email account inputs
 		paypalInput = (EditText) rootView.findViewById(R.id.paypal_account);
-		// The PayPal field is filled from the refresh token and the email field from the session
-		// key. The focus listeners compare against these same getters, and SettingsSender writes
-		// them on success. All three places must use the same pair.
-		String paypal = account.getRefreshToken();
+		// The PayPal field is filled from the PayPal account and the email field from the redeem
+		// e-mail. The focus listeners compare against these same getters, and SettingsSender
+		// writes them on success. All three places must use the same pair.
+		String paypal = account.getPaypalAccount();
 		if (paypal != null && !"".equals(paypal))
 			paypalInput.setText(paypal);
 
 		emailInput = (EditText) rootView.findViewById(R.id.email_account);
-		String email = account.getSessionKey();
+		String email = account.getRedeemEmail();
 		if (email != null && !"".equals(email))
 			emailInput.setText(email);
 
@@ -302,7 +302,7 @@ public class SettingsFragment extends Fragment {
 					// The stored value changes only when the server reports success. Unchanged
 					// text sends nothing, and text whose save failed still differs, so it is sent
 					// again on the next focus loss.
-					if (input != null && !(input.equals(account.getRefreshToken()))) { // if different from what we had
+					if (input != null && !(input.equals(account.getPaypalAccount()))) { // if different from what we had
 						if (Utils.isOnline(mainActivity)) {
 							paypalEditButton.setImageResource(R.drawable.ic_edit);
 							SettingsSender registerSender = new SettingsSender(mainActivity, account, input, true);
@@ -341,7 +341,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		// Same flow as the PayPal field, checked against the session key and sent with isPaypal
+		// Same flow as the PayPal field, checked against the redeem e-mail and sent with isPaypal
 		// false.
 		emailInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -351,7 +351,7 @@ public class SettingsFragment extends Fragment {
 					emailEditButton.setImageResource(R.drawable.ic_ok);
 				} else { // if lost focus
 					String input = emailInput.getText().toString();
-					if (input != null && !(input.equals(account.getSessionKey()))) { // if different from what we had
+					if (input != null && !(input.equals(account.getRedeemEmail()))) { // if different from what we had
 						if (Utils.isOnline(mainActivity)) {
 							emailEditButton.setImageResource(R.drawable.ic_edit);
 							SettingsSender registerSender = new SettingsSender(mainActivity, account, input, false);
@@ -408,11 +408,11 @@ public class SettingsFragment extends Fragment {
 		((Spannable) emailText.getText()).setSpan(orance_span, 0, email_f.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		String code_f = mainActivity.getString(R.string.inv_code_dp);
-		inviteCodeText.setText(code_f + " " + account.getSecret());
+		inviteCodeText.setText(code_f + " " + account.getInvitationCode());
 		((Spannable) inviteCodeText.getText()).setSpan(orance_span, 0, code_f.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		String ref_f = mainActivity.getString(R.string.referrals);
-		referralsText.setText(ref_f + " " + account.getCredits());
+		referralsText.setText(ref_f + " " + account.getReferrals());
 		((Spannable) referralsText.getText()).setSpan(orance_span, 0, ref_f.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 	}
 
@@ -450,7 +450,7 @@ public class SettingsFragment extends Fragment {
 
 	/**
 	 * Sends one value as either the PayPal account (isPaypal) or the email. On success it stores
-	 * the value locally in the refresh token or the session key to match. On failure nothing is
+	 * the value locally as the PayPal account or the redeem e-mail to match. On failure nothing is
 	 * stored and no message is shown. Being static, it holds no reference to the fragment.
 	 */
 	public static class SettingsSender extends AsyncTask<Void, Void, Boolean> {
@@ -477,9 +477,9 @@ public class SettingsFragment extends Fragment {
 			super.onPostExecute(result);
 			if (result) {
 				if (isPaypal)
-					account.setRefreshToken(email);
+					account.setPaypalAccount(email);
 				else
-					account.setSessionKey(email);
+					account.setRedeemEmail(email);
 
 				Toast.makeText(context, "Your email address successfully saved.", Toast.LENGTH_SHORT).show();
 			}

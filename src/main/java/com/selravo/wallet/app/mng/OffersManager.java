@@ -347,9 +347,9 @@ public class OffersManager implements AdColonyAdListener, AdColonyV4VCListener {
         if (personaEnabled)
             offers.add(new OfferItem(OfferId.PERSONA, R.drawable.ic_personaly, R.string.offer_persona_title, R.string.offer_nativex_desc));
 
-        // The rate-us entry stays in the list until defaultFlagB is set, which the rate-us dialog
+        // The rate-us entry stays in the list until rated is set, which the rate-us dialog
         // button does.
-        if (!Account.getInstance(activity).defaultFlagB)
+        if (!Account.getInstance(activity).rated)
             offers.add(new OfferItem(OfferId.RATE_US, R.drawable.ic_wildoffers, R.string.offer_rate_us_title, R.string.offer_rate_us_desc));
 
         return offers;
@@ -429,7 +429,7 @@ public class OffersManager implements AdColonyAdListener, AdColonyV4VCListener {
                 // The reward request, the in-memory flag, the UI broadcast and the store launch
                 // all run on one tap. Tapping again before dismiss repeats all of them.
                 ServerRequests.redeemCreditsAsync(account, activity);
-                account.defaultFlagB = true;
+                account.rated = true;
 
                 // Listeners for "update_ui" can rebuild their lists so the rate-us entry
                 // disappears.

@@ -66,7 +66,7 @@ public class RewardsManager {
      */
     public void shareReward(RewardsId type, Account account) {
         if (type.equals(RewardsId.SHARING_TW)) {
-            String tweetText = "Get #WildWallet Mobile App - http://rewards.example/ to earn Rewards for Trying free apps. Use code " + account.getSecret() + " for 200 Bonus Credits!";
+            String tweetText = "Get #WildWallet Mobile App - http://rewards.example/ to earn Rewards for Trying free apps. Use code " + account.getInvitationCode() + " for 200 Bonus Credits!";
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, tweetText);
             intent.setType("text/plain");
@@ -136,7 +136,7 @@ public class RewardsManager {
             emailPage.putExtra(Intent.EXTRA_SUBJECT, "Wild Wallet: PayPal Cash & Gift Cards for Free!");
             // The same account code appears in the tweet, SMS and generic share texts. Change the
             // wording in all of them together.
-            String referrerWithCode = "Use code " + account.getSecret() + " for 200 Bonus Credits.\n\n";
+            String referrerWithCode = "Use code " + account.getInvitationCode() + " for 200 Bonus Credits.\n\n";
             emailPage.putExtra(Intent.EXTRA_TEXT, "Hey,\n\n" +
                     "Earn Up to 100 usd Daily with your Android or iOS Smartphone!\n\n" +
                     "Install Wild Wallet on your Mobile Device - http://rewards.example/ - to earn amazing rewards for trying free apps.\n\n" +
@@ -148,7 +148,7 @@ public class RewardsManager {
             emailPage = Intent.createChooser(emailPage, "Send email...");
             activity.startActivity(emailPage);
         } else if(type.equals(RewardsId.SHARING_SMS)) {
-            String smsMsg = "Get Wild Wallet on your Mobile Device - http://rewards.example/ - to earn amazing rewards for trying free apps. Use code " + account.getSecret() + " for 200 Bonus Credits!";
+            String smsMsg = "Get Wild Wallet on your Mobile Device - http://rewards.example/ - to earn amazing rewards for trying free apps. Use code " + account.getInvitationCode() + " for 200 Bonus Credits!";
             // Try "smsto:", then "sms:", then a plain text share
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
             sendIntent.setData(Uri.parse("smsto:"));
@@ -203,7 +203,7 @@ public class RewardsManager {
             sendIntent.putExtra(Intent.EXTRA_TEXT,
                     "Get Wild Wallet on your Mobile Device - http://rewards.example/ " +
                     "- to earn amazing rewards for trying free apps. Use code " +
-                    account.getSecret() + " for 200 Bonus Credits!");
+                    account.getInvitationCode() + " for 200 Bonus Credits!");
             sendIntent.setType("text/plain");
             // A chooser is used so the user picks the target app every time, rather than a default
             // being applied.

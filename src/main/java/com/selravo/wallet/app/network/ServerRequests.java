@@ -142,17 +142,17 @@ public class ServerRequests {
                 JSONObject json = new JSONObject(serverResponse.message);
                 int status = json.getInt("status");
                 // Status 30 still applies all settings and returns true. It additionally sets
-                // defaultFlagA at the end.
+                // blocked at the end.
                 if (status == 0 || status == 30) {
                     JSONObject data = json.getJSONObject("data");
                     account.setCreditsCount(data.getInt("total_credits"));
-                    account.setSecret(data.getString("invitation_code"));
-                    account.setRefreshToken(data.getString("paypal_acc"));
+                    account.setInvitationCode(data.getString("invitation_code"));
+                    account.setPaypalAccount(data.getString("paypal_acc"));
                     account.setName(data.getString("user_name"));
                     account.setEmail(data.getString("user_email"));
                     account.setPhotoUrl(data.getString("user_photo_url"));
-                    account.setSessionKey(data.getString("redeem_email"));
-                    account.setOfferWallOn(data.getBoolean("used_invitation_code"));
+                    account.setRedeemEmail(data.getString("redeem_email"));
+                    account.setInvitationCodeUsed(data.getBoolean("used_invitation_code"));
                     if (data.has("day_bonus")) {
                         if (data.getBoolean("day_bonus")) {
                             // The stored count is lowered by the same 20 the dialog announces. For
@@ -180,18 +180,18 @@ public class ServerRequests {
                     }
                     // "set_stars" is required. A missing key throws and returns false after the
                     // earlier setters have run.
-                    account.defaultFlagB = data.getInt("set_stars") == 1;
+                    account.rated = data.getInt("set_stars") == 1;
                     if (data.has("fraud_check")) {
-                        account.setFlagA(data.getInt("fraud_check") == 1);
+                        account.setFraudCheck(data.getInt("fraud_check") == 1);
                     }
                     if (data.has("social_reward")) {
-                        account.setFlagC(data.getInt("social_reward") == 1);
+                        account.setSocialRewardsEnabled(data.getInt("social_reward") == 1);
                     }
                     if (data.has("gift_card_reward")) {
-                        account.setFlagD(data.getInt("gift_card_reward") == 1);
+                        account.setGiftCardRewardsEnabled(data.getInt("gift_card_reward") == 1);
                     }
                     if (data.has("referrals")) {
-                        account.setCredits(data.getInt("referrals"));
+                        account.setReferrals(data.getInt("referrals"));
                     }
                     if (data.has("total_reward")) {
                         account.setTotalReward(data.getInt("total_reward"));
@@ -235,7 +235,7 @@ public class ServerRequests {
                         }
                     }
                     if (status == 30) {
-                        account.defaultFlagA = true;
+                        account.blocked = true;
                     }
                     return true;
                 } else {
@@ -386,7 +386,7 @@ public class ServerRequests {
                     account.setCreditsCount(credits - redeemAmount);
                 } else {
                     if (status == 30) {
-                        account.defaultFlagA = true;
+                        account.blocked = true;
                     }
                     handleServerError(serverResponse, context);
                 }
@@ -432,7 +432,7 @@ public class ServerRequests {
                     return true;
                 } else {
                     if (status == 30) {
-                        account.defaultFlagA = true;
+                        account.blocked = true;
                     }
                     handleServerError(serverResponse, context);
                 }
@@ -479,7 +479,7 @@ public class ServerRequests {
                         // Status 0 needs no handling; only non-zero statuses are reported.
                         if (status != 0) {
                             if (status == 30) {
-                                account.defaultFlagA = true;
+                                account.blocked = true;
                             }
                             handleServerError(serverResponse, context);
                         }
@@ -520,7 +520,7 @@ public class ServerRequests {
             if (serverResponse.code == 200) {
                 JSONObject json = new JSONObject(serverResponse.message);
                 int status = json.getInt("status");
-                // Status 30 still returns the parsed history and then sets defaultFlagA.
+                // Status 30 still returns the parsed history and then sets blocked.
                 if (status == 0 || status == 30) {
                     // A response without "data" is not an error; it yields an empty list.
                     if (json.has("data")) {
@@ -697,7 +697,7 @@ public class ServerRequests {
                         }
                     }
                     if (status == 30) {
-                        account.defaultFlagA = true;
+                        account.blocked = true;
                     }
                 } else {
                     handleServerError(serverResponse, context);
@@ -748,7 +748,7 @@ public class ServerRequests {
                     }
                 } else {
                     if (status == 30) {
-                        account.defaultFlagA = true;
+                        account.blocked = true;
                     }
                     handleServerError(serverResponse, context);
                 }
@@ -757,7 +757,7 @@ public class ServerRequests {
                 // and neither the flag nor handleServerError is reached.
                 JSONObject json = new JSONObject(serverResponse.message);
                 if (json.has("status") && json.getInt("status") == 30) {
-                    account.defaultFlagA = true;
+                    account.blocked = true;
                 }
                 handleServerError(serverResponse, context);
             }
@@ -802,7 +802,7 @@ public class ServerRequests {
                     account.setCreditsCount(credits - redeemAmount);
                 } else {
                     if (status == 30) {
-                        account.defaultFlagA = true;
+                        account.blocked = true;
                     }
                     handleServerError(serverResponse, context);
                 }
@@ -887,7 +887,7 @@ public class ServerRequests {
                 // reaches the "load_new_app" branch of handleServerError from this call.
                 if (status == 0 || status == 30 || status == 31) {
                     if (status == 30) {
-                        account.defaultFlagA = true;
+                        account.blocked = true;
                     }
                     JSONObject data = json.getJSONObject("data");
                     // Without a "proxy" key the result stays false.
@@ -974,7 +974,7 @@ public class ServerRequests {
                         return true;
                     }
                 } else if (status == 30) {
-                    account.defaultFlagA = true;
+                    account.blocked = true;
                     handleServerError(serverResponse, context);
                 } else if (status == 2) {
                     Tracker tracker = ((CApplication) context.getApplication()).getTracker(
@@ -1039,12 +1039,12 @@ public class ServerRequests {
             if (serverResponse.code == 200) {
                 JSONObject json = new JSONObject(serverResponse.message);
                 int status = json.getInt("status");
-                // Status 30 still returns the text and then sets defaultFlagA.
+                // Status 30 still returns the text and then sets blocked.
                 if (status == 0 || status == 30) {
                     JSONObject data = json.getJSONObject("data");
                     responseText = data.getString("text");
                     if (status == 30) {
-                        account.defaultFlagA = true;
+                        account.blocked = true;
                     }
                 } else {
                     handleServerError(serverResponse, context);
