@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity implements
                 if (regId.isEmpty()) {
                     registerInBackground();
                 } else {
-                    GlobalData.accessToken = regId;
+                    GlobalData.registrationId = regId;
                     CLog.debug(tag, "regid: " + regId);
                 }
             }
@@ -549,7 +549,7 @@ public class LoginActivity extends AppCompatActivity implements
      */
     private void registerInBackground() {
 
-        // The ID is also published to GlobalData.accessToken.
+        // The ID is also published to GlobalData.registrationId.
         new AsyncTask<Void, Void, String>() {
 
             @Override
@@ -562,7 +562,7 @@ public class LoginActivity extends AppCompatActivity implements
                     regId = gcm.register("YOUR_GCM_SENDER_ID");
                     msg = "Device registered, registration ID=" + regId;
 
-                    GlobalData.accessToken = regId;
+                    GlobalData.registrationId = regId;
 
                     // subscribe is posted to the main looper rather than called on the worker
                     // thread.

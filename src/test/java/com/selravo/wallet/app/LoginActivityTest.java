@@ -52,7 +52,7 @@ public class LoginActivityTest {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
         TestSupport.reset();
-        GlobalData.accessToken = null;
+        GlobalData.registrationId = null;
         AccessToken.setCurrentAccessToken(null);
     }
 
@@ -79,7 +79,7 @@ public class LoginActivityTest {
         TestSupport.waitFor("the stored push id", () -> !gcm.getString("registration_id", "").isEmpty());
         String regId = gcm.getString("registration_id", "");
         assertEquals(1, gcm.getInt("appVersion", 0));
-        TestSupport.waitFor("the background push registration", () -> regId.equals(GlobalData.accessToken));
+        TestSupport.waitFor("the background push registration", () -> regId.equals(GlobalData.registrationId));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
@@ -100,17 +100,17 @@ public class LoginActivityTest {
     public void storedPushIdIsReusedOnlyForTheSameAppVersion() {
         gcmPrefs().edit().putString("registration_id", "stored-id").putInt("appVersion", 1).commit();
         launch(null);
-        assertEquals("stored-id", GlobalData.accessToken);
+        assertEquals("stored-id", GlobalData.registrationId);
         assertEquals("stored-id", gcmPrefs().getString("registration_id", ""));
 
         gcmPrefs().edit().putString("registration_id", "stored-id").putInt("appVersion", 0).commit();
-        GlobalData.accessToken = null;
+        GlobalData.registrationId = null;
         launch(null);
         TestSupport.waitFor("a new push id", () -> !gcmPrefs().getString("registration_id", "").equals("stored-id"));
         String fresh = gcmPrefs().getString("registration_id", "");
         assertFalse(fresh.isEmpty());
         assertEquals(1, gcmPrefs().getInt("appVersion", 0));
-        TestSupport.waitFor("the background push registration", () -> fresh.equals(GlobalData.accessToken));
+        TestSupport.waitFor("the background push registration", () -> fresh.equals(GlobalData.registrationId));
     }
 
     @Test

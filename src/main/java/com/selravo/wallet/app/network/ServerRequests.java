@@ -134,7 +134,7 @@ public class ServerRequests {
             }
             //retrofit
             Response<ResponseBody> call = Rest.getInstance(context).getService().getSettings(account.getId(), account.getVerifyingCode(),
-                    GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
+                    GlobalData.deviceId, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = call.code();
             serverResponse.message = call.isSuccessful() ? call.body().string() : call.errorBody().string();
@@ -271,7 +271,7 @@ public class ServerRequests {
             }
             //retrofit
             Response<ResponseBody> response = Rest.getInstance(context).getService().getOwnOffers(account.getId(), account.getVerifyingCode(),
-                    GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
+                    GlobalData.deviceId, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
             serverResponse.message = response.isSuccessful() ? response.body().string() : response.errorBody().string();
@@ -366,7 +366,7 @@ public class ServerRequests {
             }
             //retrofit
             Response<ResponseBody> response = Rest.getInstance(context).getService().setStars(account.getId(), account.getVerifyingCode(),
-                    GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
+                    GlobalData.deviceId, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse = new ServerResponse();
             serverResponse.code = response.code();
@@ -421,7 +421,7 @@ public class ServerRequests {
             }
             //retrofit
             Response<ResponseBody> response = Rest.getInstance(context).getService().setSettings(account.getId(), account.getVerifyingCode(), email ? value : null, !email ? value : null,
-                    GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
+                    GlobalData.deviceId, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
             serverResponse.message = response.isSuccessful() ? response.body().string() : response.errorBody().string();
@@ -468,7 +468,7 @@ public class ServerRequests {
                     }
                     //retrofit
                     Response<ResponseBody> response = Rest.getInstance(context).getService().setClickCounter(account.getId(), account.getVerifyingCode(),
-                            GlobalData.refreshToken, click + "", appVersion, Build.MANUFACTURER,
+                            GlobalData.deviceId, click + "", appVersion, Build.MANUFACTURER,
                             Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
                     //retrofit
                     serverResponse.code = response.code();
@@ -512,7 +512,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().getCreditsHistory(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().getCreditsHistory(account.getId(), account.getVerifyingCode(), GlobalData.deviceId,
             String.valueOf(lastTimeStamp), String.valueOf(count), appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -730,7 +730,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().redeem(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken, x, y,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().redeem(account.getId(), account.getVerifyingCode(), GlobalData.deviceId, x, y,
                     appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -782,7 +782,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response =  Rest.getInstance(context).getService().ownOfferCallback(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
+            Response<ResponseBody> response =  Rest.getInstance(context).getService().ownOfferCallback(account.getId(), account.getVerifyingCode(), GlobalData.deviceId,
                     offerItem.getOfferId() + "", appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -835,7 +835,7 @@ public class ServerRequests {
             }
 
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().checkProxyBeforeReg(GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().checkProxyBeforeReg(GlobalData.deviceId, appVersion, Build.MANUFACTURER, Build.MODEL,
                     Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
 
@@ -876,7 +876,7 @@ public class ServerRequests {
             }
             //retrofit
             Response<ResponseBody> response = Rest.getInstance(context).getService().trackingCountry(account.getId(), account.getVerifyingCode(),
-                    GlobalData.refreshToken, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
+                    GlobalData.deviceId, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
             serverResponse.message = response.isSuccessful() ? response.body().string() : response.errorBody().string();
@@ -928,7 +928,7 @@ public class ServerRequests {
                     }
                     // The response is not inspected, only closed. Failures are only logged, and
                     // nothing is broadcast.
-                    Response<ResponseBody> response = Rest.getInstance(context).getService().onlineCallback( account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
+                    Response<ResponseBody> response = Rest.getInstance(context).getService().onlineCallback( account.getId(), account.getVerifyingCode(), GlobalData.deviceId,
                             appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
                     (response.isSuccessful() ? response.body() : response.errorBody()).close();
                 } catch (Exception e) {
@@ -958,7 +958,7 @@ public class ServerRequests {
             }
             //retrofit
             Response<ResponseBody> response = Rest.getInstance(context).getService().setInvitationCode(account.getId(), account.getVerifyingCode(),
-                    GlobalData.refreshToken, invitationCode, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
+                    GlobalData.deviceId, invitationCode, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
             serverResponse.message = response.isSuccessful() ? response.body().string() : response.errorBody().string();
@@ -1031,7 +1031,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().getText(account.getId(), account.getVerifyingCode(), GlobalData.refreshToken,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().getText(account.getId(), account.getVerifyingCode(), GlobalData.deviceId,
                     textId + "", appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();

@@ -1,10 +1,11 @@
 package com.selravo.wallet.app.utils;
 
 /**
- * Process-wide tokens, null until assigned. They are lost when the process dies.
+ * Process-wide values: the push registration ID and the device id that requests send. Both are
+ * null until assigned, and lost when the process dies.
  */
 public class GlobalData {
-    public static String accessToken = null;
-    public static String refreshToken = null;
+    public static String registrationId = null;
+    public static String deviceId = null;
 
 }
