@@ -74,8 +74,7 @@ public class CreditHistoryAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder)view.getTag();
 
         CreditHistoryItem item = getCreditHistoryItem(position);
-        // The type field is passed straight in as a drawable resource id, so it must hold one.
-        holder.logo.setImageResource(item.type);
+        holder.logo.setImageResource(item.iconRes);
         holder.price.setText(String.valueOf(item.credits));
         holder.title.setText(item.description);
         holder.date.setText(TimeUtils.format2(item.timestamp, "MMM dd, yyyy"));

@@ -4,7 +4,7 @@ public class CreditHistoryItem implements Comparable{
 
     public long timestamp;
     public String description;
-    public int type;
+    public int iconRes;
     public boolean pending;
     public int credits;
 

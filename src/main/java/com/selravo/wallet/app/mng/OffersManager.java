@@ -428,7 +428,7 @@ public class OffersManager implements AdColonyAdListener, AdColonyV4VCListener {
             public void onClick(View view) {
                 // The reward request, the in-memory flag, the UI broadcast and the store launch
                 // all run on one tap. Tapping again before dismiss repeats all of them.
-                ServerRequests.redeemCreditsAsync(account, activity);
+                ServerRequests.rewardRateUs(account, activity);
                 account.rated = true;
 
                 // Listeners for "update_ui" can rebuild their lists so the rate-us entry

@@ -133,11 +133,11 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> call = Rest.getInstance(context).getService().getSettings(account.getId(), account.getVerifyingCode(),
+            Response<ResponseBody> response = Rest.getInstance(context).getService().getSettings(account.getId(), account.getVerifyingCode(),
                     GlobalData.deviceId, appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
-            serverResponse.code = call.code();
-            serverResponse.message = call.isSuccessful() ? call.body().string() : call.errorBody().string();
+            serverResponse.code = response.code();
+            serverResponse.message = response.isSuccessful() ? response.body().string() : response.errorBody().string();
             if (serverResponse.code == 200) {
                 JSONObject json = new JSONObject(serverResponse.message);
                 int status = json.getInt("status");
@@ -333,27 +333,27 @@ public class ServerRequests {
     }
 
     /**
-     * Fire-and-forget: the redeemed amount is discarded. Each call starts a new thread, so
+     * Fire-and-forget: the reward amount is discarded. Each call starts a new thread, so
      * repeated calls can overlap.
      */
-    public static void redeemCreditsAsync(final Account account, final Context context) {
+    public static void rewardRateUs(final Account account, final Context context) {
         Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                redeemCredits(account, context);
+                claimRateUsReward(account, context);
             }
         };
         thread.start();
     }
 
     /**
-     * @return redeemed reward amount, 0 on failure
+     * @return the rate-us reward amount, 0 on failure
      */
-    public static int redeemCredits(Account account, Context context) {
+    public static int claimRateUsReward(Account account, Context context) {
         CLog.debug("ServerRequests", "redeem");
         ServerResponse serverResponse;
-        int redeemAmount = 0;
+        int rewardAmount = 0;
         try {
             String appVersion = "";
             PackageManager manager = context.getPackageManager();
@@ -377,13 +377,10 @@ public class ServerRequests {
                 if (status == 0) {
                     JSONObject data = json.getJSONObject("data");
                     int credits = data.getInt("total_credits");
-                    redeemAmount = data.getInt("reward_amount");
-                    if (redeemAmount == 0) {
-                        redeemAmount = 0;
-                    }
-                    // The stored count is the server total minus the reward just redeemed. For
+                    rewardAmount = data.getInt("reward_amount");
+                    // The stored count is the server total minus the reward just granted. For
                     // example, total_credits 1000 with reward_amount 250 stores 750.
-                    account.setCreditsCount(credits - redeemAmount);
+                    account.setCreditsCount(credits - rewardAmount);
                 } else {
                     if (status == 30) {
                         account.blocked = true;
@@ -398,7 +395,7 @@ public class ServerRequests {
         }
         // Returns 0 for HTTP errors, non-zero statuses and exceptions alike, so 0 cannot tell
         // failure apart from a zero reward.
-        return redeemAmount;
+        return rewardAmount;
     }
 
     /**
@@ -537,160 +534,160 @@ public class ServerRequests {
                             // Server timestamps are in seconds and items use milliseconds. For
                             // example, 90 becomes 90000.
                             item.timestamp = key.getLong("timestamp") * 1000;
-                            // An unlisted type leaves description and type at their defaults, but
+                            // An unlisted type leaves description and icon at their defaults, but
                             // the item is still added.
                             switch (key.getInt("type")) {
                                 case 0:
                                     item.description = context.getString(R.string.reward_paypal_1);
-                                    item.type = R.drawable.ic_paypal;
+                                    item.iconRes = R.drawable.ic_paypal;
                                     break;
                                 case 1:
                                     item.description = context.getString(R.string.reward_paypal_5);
-                                    item.type = R.drawable.ic_paypal;
+                                    item.iconRes = R.drawable.ic_paypal;
                                     break;
                                 case 2:
                                     item.description = context.getString(R.string.reward_paypal_10);
-                                    item.type = R.drawable.ic_paypal;
+                                    item.iconRes = R.drawable.ic_paypal;
                                     break;
                                 case 3:
                                     item.description = context.getString(R.string.reward_paypal_25);
-                                    item.type = R.drawable.ic_paypal;
+                                    item.iconRes = R.drawable.ic_paypal;
                                     break;
                                 case 4:
                                     item.description = context.getString(R.string.reward_paypal_50);
-                                    item.type = R.drawable.ic_paypal;
+                                    item.iconRes = R.drawable.ic_paypal;
                                     break;
                                 case 5:
                                     item.description = context.getString(R.string.reward_fb_followers_100);
-                                    item.type = R.drawable.ic_fb_reward;
+                                    item.iconRes = R.drawable.ic_fb_reward;
                                     break;
                                 case 6:
                                     item.description = context.getString(R.string.reward_fb_likes_100);
-                                    item.type = R.drawable.ic_fb_likes;
+                                    item.iconRes = R.drawable.ic_fb_likes;
                                     break;
                                 case 7:
                                     item.description = context.getString(R.string.reward_tw_followers_100);
-                                    item.type = R.drawable.ic_tw_reward;
+                                    item.iconRes = R.drawable.ic_tw_reward;
                                     break;
                                 case 8:
                                     item.description = context.getString(R.string.reward_ig_followers_100);
-                                    item.type = R.drawable.ic_insta;
+                                    item.iconRes = R.drawable.ic_insta;
                                     break;
                                 case 9:
                                     item.description = context.getString(R.string.reward_ig_likes_100);
-                                    item.type = R.drawable.ic_insta_likes;
+                                    item.iconRes = R.drawable.ic_insta_likes;
                                     break;
                                 case 10:
                                     item.description = context.getString(R.string.offer_fyber_title);
-                                    item.type = R.drawable.ic_fyber;
+                                    item.iconRes = R.drawable.ic_fyber;
                                     break;
                                 case 11:
                                     item.description = context.getString(R.string.offer_trial_pay_title);
-                                    item.type = R.drawable.ic_logo_trial_pay;
+                                    item.iconRes = R.drawable.ic_logo_trial_pay;
                                     break;
                                 case 12:
                                     item.description = context.getString(R.string.offer_aarki_title);
-                                    item.type = R.drawable.ic_logo_aarki;
+                                    item.iconRes = R.drawable.ic_logo_aarki;
                                     break;
                                 case 13:
                                     item.description = context.getString(R.string.offer_nativex_title);
-                                    item.type = R.drawable.ic_logo_nativex;
+                                    item.iconRes = R.drawable.ic_logo_nativex;
                                     break;
                                 case 14:
                                     item.description = context.getString(R.string.offer_token_ads_title);
-                                    item.type = R.drawable.ic_logo_token_ads;
+                                    item.iconRes = R.drawable.ic_logo_token_ads;
                                     break;
                                 case 15:
                                     item.description = context.getString(R.string.offer_ad_colony_title);
-                                    item.type = R.drawable.ic_logo_ad_colony;
+                                    item.iconRes = R.drawable.ic_logo_ad_colony;
                                     break;
                                 case 16:
                                     item.description = context.getString(R.string.offer_vungle_title);
-                                    item.type = R.drawable.ic_logo_vungle;
+                                    item.iconRes = R.drawable.ic_logo_vungle;
                                     break;
                                 case 17:
                                     item.description = context.getString(R.string.offer_our_title);
-                                    item.type = R.drawable.ic_wildoffers;
+                                    item.iconRes = R.drawable.ic_wildoffers;
                                     break;
                                 case 18:
                                     item.description = context.getString(R.string.credit_history_daily_reward);
-                                    item.type = R.drawable.ic_wildoffers;
+                                    item.iconRes = R.drawable.ic_wildoffers;
                                     break;
                                 case 19:
                                     // Type 19 puts the amount in front of the text. For example,
                                     // credits 50 gives "50 " followed by the resource string.
                                     item.description = item.credits + " " + context.getString(R.string.credit_history_manual_credits);
-                                    item.type = R.drawable.ic_wildoffers;
+                                    item.iconRes = R.drawable.ic_wildoffers;
                                     break;
                                 // Types 20 and 21 share the same text and icon.
                                 case 20:
                                 case 21:
                                     item.description = context.getString(R.string.credit_history_inv_code);
-                                    item.type = R.drawable.ic_wildoffers;
+                                    item.iconRes = R.drawable.ic_wildoffers;
                                     break;
                                 case 22:
                                     item.description = context.getString(R.string.offer_supersonic_title);
-                                    item.type = R.drawable.ic_supersonic;
+                                    item.iconRes = R.drawable.ic_supersonic;
                                     break;
                                 case 23:
                                     item.description = context.getString(R.string.offer_persona_title);
-                                    item.type = R.drawable.ic_personaly;
+                                    item.iconRes = R.drawable.ic_personaly;
                                     break;
                                 case 24:
                                     item.description = context.getString(R.string.reward_steam_wallet_history_title);
-                                    item.type = R.drawable.steam;
+                                    item.iconRes = R.drawable.steam;
                                     break;
                                 case 25:
                                     item.description = context.getString(R.string.reward_bitcoin_history_title);
-                                    item.type = R.drawable.bitcoin;
+                                    item.iconRes = R.drawable.bitcoin;
                                     break;
                                 case 26:
                                     item.description = context.getString(R.string.reward_g2a_history_title);
-                                    item.type = R.drawable.g2a;
+                                    item.iconRes = R.drawable.g2a;
                                     break;
                                 case 27:
                                     item.description = context.getString(R.string.reward_xbox_one_history_title);
-                                    item.type = R.drawable.xbox;
+                                    item.iconRes = R.drawable.xbox;
                                     break;
                                 case 28:
                                     item.description = context.getString(R.string.reward_xbox_month_history_title);
-                                    item.type = R.drawable.xbox;
+                                    item.iconRes = R.drawable.xbox;
                                     break;
                                 case 29:
                                     item.description = context.getString(R.string.reward_google_play_history_title);
-                                    item.type = R.drawable.google_play;
+                                    item.iconRes = R.drawable.google_play;
                                     break;
                                 case 30:
                                     item.description = context.getString(R.string.reward_itunes_history_title);
-                                    item.type = R.drawable.itunes;
+                                    item.iconRes = R.drawable.itunes;
                                     break;
                                 case 31:
                                     item.description = context.getString(R.string.reward_amazon_history_title);
-                                    item.type = R.drawable.amazon;
+                                    item.iconRes = R.drawable.amazon;
                                     break;
                                 case 32:
                                     item.description = context.getString(R.string.reward_playstation_store_history_title);
-                                    item.type = R.drawable.playstation;
+                                    item.iconRes = R.drawable.playstation;
                                     break;
                                 case 33:
                                     item.description = context.getString(R.string.reward_playstation_membership_history_title);
-                                    item.type = R.drawable.playstation;
+                                    item.iconRes = R.drawable.playstation;
                                     break;
                                 case 34:
                                     item.description = context.getString(R.string.reward_paypal_2);
-                                    item.type = R.drawable.ic_paypal;
+                                    item.iconRes = R.drawable.ic_paypal;
                                     break;
                                 case 35:
                                     item.description = context.getString(R.string.reward_paypal_100);
-                                    item.type = R.drawable.ic_paypal;
+                                    item.iconRes = R.drawable.ic_paypal;
                                     break;
                                 case 36:
                                     item.description = context.getString(R.string.owhite_mobi_title);
-                                    item.type = R.drawable.ic_whitem;
+                                    item.iconRes = R.drawable.ic_whitem;
                                     break;
                                 case 37:
                                     item.description = context.getString(R.string.by_mobis_title);
-                                    item.type = R.drawable.by_mobis;
+                                    item.iconRes = R.drawable.by_mobis;
                                     break;
                             }
                             creditHistoryItemList.add(item);
@@ -715,7 +712,7 @@ public class ServerRequests {
     /**
      * @return new total credits if they differ from the account's count, -1 otherwise
      */
-    public static int refreshTotalCredits(final Account account, final Context context, final String x, final String y) {
+    public static int refreshTotalCredits(final Account account, final Context context, final String type, final String content) {
         CLog.debug("ServerRequests", "redeem");
         ServerResponse serverResponse = new ServerResponse();
         try {
@@ -730,7 +727,7 @@ public class ServerRequests {
                 e.printStackTrace();
             }
             //retrofit
-            Response<ResponseBody> response = Rest.getInstance(context).getService().redeem(account.getId(), account.getVerifyingCode(), GlobalData.deviceId, x, y,
+            Response<ResponseBody> response = Rest.getInstance(context).getService().redeem(account.getId(), account.getVerifyingCode(), GlobalData.deviceId, type, content,
                     appVersion, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT + "", Build.VERSION.RELEASE + "", "android", context.getPackageName()).execute();
             //retrofit
             serverResponse.code = response.code();
@@ -770,7 +767,7 @@ public class ServerRequests {
     public static int completeOwnOffer(Account account, Context context, OwnOfferItem offerItem) {
         CLog.debug("ServerRequests", "ownOffer");
         ServerResponse serverResponse = new ServerResponse();
-        int redeemAmount = 0;
+        int rewardAmount = 0;
         try {
             String appVersion = "";
             PackageManager manager = context.getPackageManager();
@@ -793,13 +790,10 @@ public class ServerRequests {
                 if (status == 0) {
                     JSONObject data = json.getJSONObject("data");
                     int credits = data.getInt("total_credits");
-                    redeemAmount = data.getInt("reward_amount");
-                    if (redeemAmount == 0) {
-                        redeemAmount = 0;
-                    }
-                    // Same rule as redeemCredits: the stored count is total_credits minus
+                    rewardAmount = data.getInt("reward_amount");
+                    // Same rule as claimRateUsReward: the stored count is total_credits minus
                     // reward_amount. For example, 600 and 100 stores 500.
-                    account.setCreditsCount(credits - redeemAmount);
+                    account.setCreditsCount(credits - rewardAmount);
                 } else {
                     if (status == 30) {
                         account.blocked = true;
@@ -813,7 +807,7 @@ public class ServerRequests {
             CLog.error("ServerRequests", "exception", e);
         }
         // Returns 0 on any failure.
-        return redeemAmount;
+        return rewardAmount;
     }
 
     /**
@@ -1062,9 +1056,9 @@ public class ServerRequests {
      * Checking server response error and send broadcast with that error.
      *
      * @param response     server response
-     * @param mainActivity Activity Context
+     * @param context      Context
      */
-    private static void handleServerError(ServerResponse response, Context mainActivity) {
+    private static void handleServerError(ServerResponse response, Context context) {
         // A null response sends nothing at all.
         if (response != null) {
             Intent msgIntent = new Intent();
@@ -1080,7 +1074,7 @@ public class ServerRequests {
 
                         case 30:
                             msgIntent.setAction("show_toast");
-                            msgIntent.putExtra("msg", mainActivity.getString(R.string.err_account_blocked));
+                            msgIntent.putExtra("msg", context.getString(R.string.err_account_blocked));
                             msgIntent.putExtra("length", 1);
                             break;
 
@@ -1094,13 +1088,13 @@ public class ServerRequests {
 
                         case 191:
                             msgIntent.setAction("show_toast");
-                            msgIntent.putExtra("msg", mainActivity.getString(R.string.not_enough_credits));
+                            msgIntent.putExtra("msg", context.getString(R.string.not_enough_credits));
                             msgIntent.putExtra("length", 1);
                             break;
 
                         case 3:
                             msgIntent.setAction("dont_get_400_credits");
-                            msgIntent.putExtra("msg", mainActivity.getString(R.string.earn_400_coins));
+                            msgIntent.putExtra("msg", context.getString(R.string.earn_400_coins));
                             break;
 
                         // Status 31 sets the action only when data holds both "message" and
@@ -1124,7 +1118,7 @@ public class ServerRequests {
                 // A body that is not JSON, including an empty error body, maps to "no_internet".
                 msgIntent.setAction("no_internet");
             }
-            LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(msgIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
         }
     }
 }
