@@ -13,14 +13,14 @@ public class GcmIntentService {
 
     /**
      * Type 1 opens the own-offer wall when tapped; any other type refreshes the main screen.
-     * priority becomes the notification id, and a null title shows the app name.
+     * A null title shows the app name.
      */
-    public static void showRewardMessage(Context context, int type, int priority, String message, String title) {
+    public static void showRewardMessage(Context context, int type, int notificationId, String message, String title) {
         CLog.debug(tag, "showRewardMessage: " + type + ", " + message);
         if (type == 1) {
-            LocalNotificationManager.notifyOfferwall(context, title, message, priority);
+            LocalNotificationManager.notifyOfferwall(context, title, message, notificationId);
         } else {
-            LocalNotificationManager.notifyRefresh(context, title, message, priority);
+            LocalNotificationManager.notifyRefresh(context, title, message, notificationId);
         }
     }
 }

@@ -278,9 +278,8 @@ public class OwnOffersActivity extends Activity {
         DBHelper.getInstance(context).insertOffer(offer);
     }
 
-    public static void saveOffers(Context context, List<OwnOfferItem> offers) {
-        // Deletes the given offers from the database. OwnOfferAppChecker passes the offers that
-        // are finished or expired.
+    public static void deleteOffers(Context context, List<OwnOfferItem> offers) {
+        // OwnOfferAppChecker passes the offers that are finished or expired.
         DBHelper.getInstance(context).deleteOffers(offers);
     }
 
@@ -351,7 +350,7 @@ public class OwnOffersActivity extends Activity {
         private Context context;
 
         protected Integer doInBackground(Void... arg0) {
-            List<OwnOfferItem> offersListToPersist = new ArrayList<OwnOfferItem>();
+            List<OwnOfferItem> offersToDelete = new ArrayList<OwnOfferItem>();
             List<OwnOfferItem> ownOffers = loadOffers(context);
             // Each payout overwrites this value. The result is the last assigned reward, not a
             // sum.
@@ -367,13 +366,13 @@ public class OwnOffersActivity extends Activity {
                         if (Utils.isOnline(context)) {
                             creditsReward = ServerRequests.completeOwnOffer(
                                     Account.getInstance(context), context, offer);
-                            offersListToPersist.add(offer);
+                            offersToDelete.add(offer);
                         } else {
                             GcmIntentService.showRewardMessage(context, 1, 0,
                                     context.getString(R.string.can_get_credits), null);
                         }
                     } else {
-                        offersListToPersist.add(offer);
+                        offersToDelete.add(offer);
                     }
                 } else if (offer.getType() == 2) {
                     if (offer.getClickTime() + checkIntervalMs * 3 / 2 > System.currentTimeMillis()
@@ -399,7 +398,7 @@ public class OwnOffersActivity extends Activity {
                                 creditsReward = ServerRequests.completeOwnOffer(
                                         Account.getInstance(context), context, offer);
                                 if (creditsReward != 0)
-                                    offersListToPersist.add(offer);
+                                    offersToDelete.add(offer);
                             } else {
                                 GcmIntentService.showRewardMessage(context, 1, 0,
                                         context.getString(R.string.can_get_credits), null);
@@ -408,17 +407,17 @@ public class OwnOffersActivity extends Activity {
                             if (Utils.isOnline(context)) {
                                 ServerRequests.completeOwnOffer(
                                         Account.getInstance(context), context, offer);
-                                offersListToPersist.add(offer);
+                                offersToDelete.add(offer);
                                 creditsReward = 0;
                             }
                         }
                     } else if ((!appInstalled || offer.getClickTime() + waitPeriodMs + 1 * 24 * 60 * 60 * 1000
                             < System.currentTimeMillis())) {
-                        offersListToPersist.add(offer);
+                        offersToDelete.add(offer);
                     }
                 }
             }
-            saveOffers(context, offersListToPersist);
+            deleteOffers(context, offersToDelete);
             return creditsReward;
         }
 

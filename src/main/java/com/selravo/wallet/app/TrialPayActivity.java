@@ -47,9 +47,9 @@ public class TrialPayActivity extends Activity {
 
         // The URL carries the account id, app version, ANDROID_ID, IMEI and Wi-Fi MAC as query
         // parameters.
-        String url3 = "https://www.trialpay.com/dispatch/YOUR_TRIALPAY_APP_KEY?" +
+        String wallUrl = "https://www.trialpay.com/dispatch/YOUR_TRIALPAY_APP_KEY?" +
                 "sid=" + Account.getInstance(this).getId() + "&appver=" + version +
-                "&androidid=" + android_id + "&imei=" + imei + "&mac=" + getMacAddress2();
+                "&androidid=" + android_id + "&imei=" + imei + "&mac=" + getMacAddress();
 
         final WebView webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -57,7 +57,7 @@ public class TrialPayActivity extends Activity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        webView.loadUrl(url3);
+        webView.loadUrl(wallUrl);
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -111,7 +111,7 @@ public class TrialPayActivity extends Activity {
         });
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
         String address = info.getMacAddress();

@@ -269,7 +269,7 @@ public class RewardsSettingsTest {
 
     @Test
     public void tagHandlerNumbersOrderedItemsAndBulletsUnorderedOnes() {
-        TextFragment.MyTagHandler handler = new TextFragment().new MyTagHandler();
+        TextFragment.ListTagHandler handler = new TextFragment().new ListTagHandler();
         SpannableStringBuilder out = new SpannableStringBuilder();
         for (String t : "ol li A /li li B /li /ol ul li C /li li D /li /ul".split(" ")) {
             if (t.length() == 1) out.append(t);

@@ -77,7 +77,7 @@ public class CreditHistoryAdapter extends BaseAdapter {
         holder.logo.setImageResource(item.iconRes);
         holder.price.setText(String.valueOf(item.credits));
         holder.title.setText(item.description);
-        holder.date.setText(TimeUtils.format2(item.timestamp, "MMM dd, yyyy"));
+        holder.date.setText(TimeUtils.format(item.timestamp, "MMM dd, yyyy"));
 
         if (item.pending) {
             holder.statusComplete.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class IssueHistoryAdapter extends BaseAdapter {
         IssueHistoryItem item = getIssueHistoryItem(position);
         holder.idNum.setText("ID: " + String.valueOf(item.credits));
         holder.title.setText(item.status);
-        holder.date.setText(TimeUtils.format2(item.timestamp, "MMM dd, yyyy"));
+        holder.date.setText(TimeUtils.format(item.timestamp, "MMM dd, yyyy"));
 
         if (item.pending) {
             holder.statusComplete.setVisibility(View.GONE);

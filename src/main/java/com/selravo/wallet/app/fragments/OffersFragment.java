@@ -156,15 +156,15 @@ public class OffersFragment extends BaseFragment
      * container is cleared first, so repeated calls from the receiver replace the rows instead of
      * adding to them.
      */
-    private void populateOffers(LayoutInflater inflater, LinearLayout container, List<OffersManager.OfferItem> vounchers)
+    private void populateOffers(LayoutInflater inflater, LinearLayout container, List<OffersManager.OfferItem> offers)
     {
         if (container.getChildCount() > 0)
         {
             container.removeAllViews();
         }
         View divider, offer;
-        int i = 0, num = vounchers.size();
-        for (OffersManager.OfferItem offerItem : vounchers)
+        int i = 0, num = offers.size();
+        for (OffersManager.OfferItem offerItem : offers)
         {
             offer = inflater.inflate(R.layout.offers_list_item, null, false);
             ((ImageView) offer.findViewById(R.id.offer_logo)).setImageResource(offerItem.iconRes);
@@ -236,14 +236,14 @@ public class OffersFragment extends BaseFragment
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean flag)
+                    protected void onPostExecute(Boolean proxyFound)
                     {
-                        super.onPostExecute(flag);
+                        super.onPostExecute(proxyFound);
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("close_progress"));
                         // Order of checks: a proxy on an unblocked account shows the proxy dialog
                         // and stops. A blocked account gets the toast whether or not a proxy was
                         // found. Only an unblocked account with no proxy runs the offer.
-                        if (flag && !account.blocked)
+                        if (proxyFound && !account.blocked)
                         {
                             Tracker tracker = ((CApplication) activity.getApplication()).getTracker(CApplication.TrackerName.APP_TRACKER);
                             tracker.setScreenName("Poxy blocked");

@@ -34,7 +34,7 @@ public class RewardsFragment extends BaseFragment {
     private Account account;
     RewardsManager rewardsManager;
 
-    private final String logTag2 = "RewardsFragment";
+    private final String logTag = "RewardsFragment";
 
     @Override
     public void onAttach(final Activity activity) {
@@ -158,12 +158,12 @@ public class RewardsFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             RewardsManager.RewardsId tag = (RewardsManager.RewardsId) v.getTag();
-            CLog.debug(logTag2, tag.name());
+            CLog.debug(logTag, tag.name());
 
             // Blocked accounts get a toast through a local broadcast and never reach the redeem
             // form.
             if (account.blocked) {
-                CLog.debug(logTag2, "user blocked");
+                CLog.debug(logTag, "user blocked");
                 Intent blockedIntent = new Intent("show_toast");
                 blockedIntent.putExtra("msg", activity.getString(R.string.err_account_blocked));
                 blockedIntent.putExtra("length", 1);

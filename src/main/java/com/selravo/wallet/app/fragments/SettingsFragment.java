@@ -305,8 +305,7 @@ public class SettingsFragment extends Fragment {
 					if (input != null && !(input.equals(account.getPaypalAccount()))) { // if different from what we had
 						if (Utils.isOnline(mainActivity)) {
 							paypalEditButton.setImageResource(R.drawable.ic_edit);
-							SettingsSender registerSender = new SettingsSender(mainActivity, account, input, true);
-							registerSender.execute();
+							new SettingsSender(mainActivity, account, input, true).execute();
 						} else {
 							AlertDialogManager.createAmountDialog(mainActivity, AlertDialogManager.AlertType.NO_INTERNET, 0, null).show();
 							// Focus is returned after 100 ms rather than inside this callback, so
@@ -354,8 +353,7 @@ public class SettingsFragment extends Fragment {
 					if (input != null && !(input.equals(account.getRedeemEmail()))) { // if different from what we had
 						if (Utils.isOnline(mainActivity)) {
 							emailEditButton.setImageResource(R.drawable.ic_edit);
-							SettingsSender registerSender = new SettingsSender(mainActivity, account, input, false);
-							registerSender.execute();
+							new SettingsSender(mainActivity, account, input, false).execute();
 						} else {
 							AlertDialogManager.createAmountDialog(mainActivity, AlertDialogManager.AlertType.NO_INTERNET, 0, null).show();
 							handler.postDelayed(new Runnable() {
@@ -457,19 +455,19 @@ public class SettingsFragment extends Fragment {
 
 		private Account account;
 		private Context context;
-		private String email;
+		private String value;
 		private boolean isPaypal;
 
-		public SettingsSender(Context context, Account account, String email, boolean isPaypal) {
+		public SettingsSender(Context context, Account account, String value, boolean isPaypal) {
 			this.isPaypal = isPaypal;
 			this.account = account;
 			this.context = context;
-			this.email = email;
+			this.value = value;
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return ServerRequests.sendAccountUpdate(account, context, email, isPaypal);
+			return ServerRequests.sendAccountUpdate(account, context, value, isPaypal);
 		}
 
 		@Override
@@ -477,9 +475,9 @@ public class SettingsFragment extends Fragment {
 			super.onPostExecute(result);
 			if (result) {
 				if (isPaypal)
-					account.setPaypalAccount(email);
+					account.setPaypalAccount(value);
 				else
-					account.setRedeemEmail(email);
+					account.setRedeemEmail(value);
 
 				Toast.makeText(context, "Your email address successfully saved.", Toast.LENGTH_SHORT).show();
 			}

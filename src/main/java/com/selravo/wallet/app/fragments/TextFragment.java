@@ -81,10 +81,9 @@ public class TextFragment extends BaseFragment {
 		// html survives view recreation, for example on return from the back stack, so only the
 		// first view creation fetches.
 		if (html == null) {
-			AsyncTask<Void, Void, String> aa = new DataLoader(activity);
-			aa.execute();
+			new DataLoader(activity).execute();
 		} else {
-			textView.setText(Html.fromHtml(html, null, new MyTagHandler()));
+			textView.setText(Html.fromHtml(html, null, new ListTagHandler()));
 
 		}
 
@@ -118,7 +117,7 @@ public class TextFragment extends BaseFragment {
 	 * <ol><li>A</li><li>B</li></ol> yields "\n\t1. A\n\t2. B". Numbering starts at 1 for each
 	 * ordered list.
 	 */
-	public class MyTagHandler implements Html.TagHandler {
+	public class ListTagHandler implements Html.TagHandler {
 		boolean first = true;
 		String parent = null;
 		int index = 1;
@@ -178,7 +177,7 @@ public class TextFragment extends BaseFragment {
 			// again. close_progress is sent either way.
 			if (result != null) {
 				html = result;
-				textView.setText(Html.fromHtml(html, null, new MyTagHandler()));
+				textView.setText(Html.fromHtml(html, null, new ListTagHandler()));
 			}
 			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("close_progress"));
 		}

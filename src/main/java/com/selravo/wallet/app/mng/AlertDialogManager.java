@@ -136,8 +136,8 @@ public class AlertDialogManager {
                 @Override
                 public void onClick(View view) {
                     // Uri.parse throws NullPointerException when the "link" extra is absent.
-                    final Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    activity.startActivity(intent1);
+                    final Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    activity.startActivity(linkIntent);
                     // Removing the dialog drops the static reference to it and to its activity.
                     if (activeDialogs.contains(dialog)) {
                         activeDialogs.remove(dialog);
@@ -204,10 +204,10 @@ public class AlertDialogManager {
                         dialog.dismiss();
                         account.logout();
 
-                        final Intent main1 = new Intent(activity, LoginActivity.class);
+                        final Intent loginIntent = new Intent(activity, LoginActivity.class);
                         // autoLogin is forwarded unchanged under the "autologin" extra.
-                        main1.putExtra("autologin", autoLogin);
-                        activity.startActivity(main1);
+                        loginIntent.putExtra("autologin", autoLogin);
+                        activity.startActivity(loginIntent);
                         activity.finish();
                     }
                 });

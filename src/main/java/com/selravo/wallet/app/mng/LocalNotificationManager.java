@@ -25,16 +25,15 @@ public class LocalNotificationManager {
     public static int notificationId = 11;
 
     /**
-     * priority becomes the notification id, so a later call with the same value replaces the
-     * earlier notification.
+     * A later call with the same notification id replaces the earlier notification.
      */
-    public static void notifyRefresh(final Context ctx, final String title, final String text, final int priority) {
+    public static void notifyRefresh(final Context ctx, final String title, final String text, final int notificationId) {
         final Intent intent = new Intent(ctx, MainActivity.class);
         intent.putExtra(extraKey, refreshAction);
         // SINGLE_TOP delivers the intent to an existing MainActivity at the top of the stack
         // instead of creating a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        showNotification(ctx, title, text, intent, priority);
+        showNotification(ctx, title, text, intent, notificationId);
     }
 
     public static void notifyRefreshWithId(final Context ctx, final String title, final String text,
@@ -42,20 +41,18 @@ public class LocalNotificationManager {
         final Intent intent = new Intent(ctx, MainActivity.class);
         intent.putExtra(extraKey, refreshAction);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // notificationId is passed in the slot that showNotification uses as the id.
         showNotification(ctx, title, text, intent, notificationId);
     }
 
-    public static void notifyOfferwall(final Context ctx, final String title, final String text, final int priority) {
+    public static void notifyOfferwall(final Context ctx, final String title, final String text, final int notificationId) {
         final Intent intent = new Intent(ctx, MainActivity.class);
         intent.putExtra(extraKey, offerwallAction);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        showNotification(ctx, title, text, intent, priority);
+        showNotification(ctx, title, text, intent, notificationId);
     }
 
-    // the last argument is used as the notification id
     private static void showNotification(final Context ctx, final String title, final String text,
-                                         final Intent intent, final int priority) {
+                                         final Intent intent, final int notificationId) {
         final Resources res = ctx.getResources();
         // The launcher icon is scaled to the system's large-icon size, without filtering.
         final Bitmap icon = BitmapFactory.decodeResource(res,
@@ -74,7 +71,7 @@ public class LocalNotificationManager {
                         .setContentText(text)
                         // The id is the request code, so replacing this notification's intent
                         // leaves the intents of notifications with other ids working.
-                        .setContentIntent(PendingIntent.getActivity(ctx, priority, intent,
+                        .setContentIntent(PendingIntent.getActivity(ctx, notificationId, intent,
                                 PendingIntent.FLAG_CANCEL_CURRENT))
                         .setWhen(System.currentTimeMillis())
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
@@ -89,7 +86,7 @@ public class LocalNotificationManager {
 
         final Notification n = mBuilder.build();
         final NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(priority, n);
+        nm.notify(notificationId, n);
     }
 
 

@@ -9,11 +9,11 @@ public class TimeUtils {
     /**
      * Formats a time in milliseconds with the pattern passed
      */
-    public static String format2(long unixTime, String pattern) {
+    public static String format(long unixTime, String pattern) {
         Date date = new Date(unixTime);
         // A new formatter per call means no SimpleDateFormat is shared between threads.
-        SimpleDateFormat df2 = new SimpleDateFormat(pattern, Locale.getDefault());
-        return df2.format(date);
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
+        return formatter.format(date);
     }
 
 }
