@@ -158,9 +158,9 @@ public class MainActivity extends AppCompatActivity {
                         // The loop stops short of the full time; the exact target is stored and
                         // published after it.
                         for (int s = step; s < time; s += step) {
-                            float progress = (float) s / (float) time;
+                            float progress = (float) s / time;
 
-                            publishProgress(start + (int) ((float) delta * progress));
+                            publishProgress(start + (int) (delta * progress));
                             try {
                                 Thread.sleep(step);
                             } catch (InterruptedException e) {

@@ -189,7 +189,6 @@ public class OwnOffersActivity extends Activity {
                 @Override
                 public void run() {
                     super.run();
-                    PackageManager pManager = getPackageManager();
                     final List<OwnOfferItem> appsToRemove = new ArrayList<OwnOfferItem>();
                     for (final OwnOfferItem offer: offersToCheck) {
                         if (isAppInstalled(offer, OwnOffersActivity.this)) {
@@ -356,8 +355,7 @@ public class OwnOffersActivity extends Activity {
             // sum.
             int creditsReward = 0;
             for (OwnOfferItem offer : ownOffers) {
-                boolean appInstalled = false;
-                appInstalled = isAppInstalled(offer, context);
+                boolean appInstalled = isAppInstalled(offer, context);
                 // Type 1: paid if installed within 15 minutes of the click. Offline, the
                 // offer is kept for the next check. Expired or not installed, it is deleted.
                 if (offer.getType() == 1) {

@@ -114,7 +114,6 @@ public class TrialPayActivity extends Activity {
     public String getMacAddress() {
         WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        String address = info.getMacAddress();
-        return address;
+        return info.getMacAddress();
     }
 }

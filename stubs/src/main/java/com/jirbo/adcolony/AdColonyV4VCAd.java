@@ -13,11 +13,6 @@ public class AdColonyV4VCAd extends AdColonyAd {
         return true;
     }
 
-    /** Views left today. */
-    public int c() {
-        return 1;
-    }
-
     /** Shows the ad. */
     public void k() {
     }

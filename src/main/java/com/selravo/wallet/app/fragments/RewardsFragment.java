@@ -138,7 +138,7 @@ public class RewardsFragment extends BaseFragment {
                 divider = null;
             } else {
                 v.setBackgroundResource(R.drawable.offer_list_item_selector);
-                divider = (View) new View(activity);
+                divider = new View(activity);
                 divider.setBackgroundColor(activity.getResources().getColor(R.color.offer_list_divider));
                 divider.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         Utils.dpToPx(activity, 2))

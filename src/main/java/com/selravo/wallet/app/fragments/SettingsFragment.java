@@ -250,10 +250,8 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// getDimension already gives pixels for the screen's density.
-		int defaultSize = (int) mainActivity.getResources().getDimension(R.dimen.settings_photo_size);
-		int photoSize = defaultSize;
-		int defaultRounding = (int) mainActivity.getResources().getDimension(R.dimen.settings_round_corners);
-		int rounding = defaultRounding;
+		int photoSize = (int) mainActivity.getResources().getDimension(R.dimen.settings_photo_size);
+		int rounding = (int) mainActivity.getResources().getDimension(R.dimen.settings_round_corners);
 		imageOptions = new DisplayImageOptions.Builder().postProcessor(new RoundCornersProccesor(photoSize, rounding)).cacheInMemory(true).cacheOnDisk(true).build();
 		
 		// imageOptions must be built before bindProfile, which passes it to the image loader.

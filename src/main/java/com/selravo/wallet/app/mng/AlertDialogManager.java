@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -353,12 +351,8 @@ public class AlertDialogManager {
     private static void initDialog(final Dialog dialog, final AlertType type, final View view, final Activity activity, final int amount, final String msg) {
         // Fills in the text and the OK listener for one type. RELOGIN and EXIT have no case here.
         CLog.debug("AlertDialogManager", "init " + type.name() + ", amount=" + amount + ", msg=" + msg);
-        TextView title = (TextView) view.findViewById(R.id.notice_title);
         TextView message = (TextView) view.findViewById(R.id.notice_message);
         Button ok = (Button) view.findViewById(R.id.notice_button_ok);
-
-        Resources res = activity.getResources();
-        ForegroundColorSpan span = new ForegroundColorSpan(res.getColor(R.color.orange_down));
 
         switch (type) {
             case UPDATE_APP:

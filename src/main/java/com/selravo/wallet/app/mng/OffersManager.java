@@ -51,7 +51,6 @@ import com.wildwallet.makemoney.R;
 import com.woobi.Woobi;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import ly.persona.sdk.PersonaSdk;
@@ -266,7 +265,6 @@ public class OffersManager implements AdColonyAdListener, AdColonyV4VCListener {
             } else if (offerId.equals(OfferId.TRIAL_PAY)) {
                 trialpayManager.e("1");
             } else if (offerId.equals(OfferId.SUPERSONIC)) {
-                HashMap<String, String> params = new HashMap();
                 supersonic.showOfferwall();
             } else if (offerId.equals(OfferId.PERSONA)) {
                 PersonaSdk.h();
@@ -287,7 +285,6 @@ public class OffersManager implements AdColonyAdListener, AdColonyV4VCListener {
                 // When the check fails, a toast is shown and nothing is played.
                 if (ad.b()) {
                     CLog.debug(tag, "runOffer AD_COLONY Ready");
-                    String text = "Available views: " + ad.c();
                     ad.k();
                 } else {
                     CLog.debug(tag, "runOffer AD_COLONY not Ready");
@@ -315,8 +312,7 @@ public class OffersManager implements AdColonyAdListener, AdColonyV4VCListener {
                 showRateUsDialog(activity);
             }
         } else {
-            Dialog textDialog = AlertDialogManager.createAmountDialog(activity, AlertDialogManager.AlertType.NO_INTERNET_CLOSE, 0, null);
-            textDialog.show();
+            AlertDialogManager.createAmountDialog(activity, AlertDialogManager.AlertType.NO_INTERNET_CLOSE, 0, null).show();
         }
     }
 

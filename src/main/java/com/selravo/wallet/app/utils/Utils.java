@@ -37,7 +37,7 @@ public class Utils {
         if (density == 0) {
             density = context.getResources().getDisplayMetrics().density;
         }
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
