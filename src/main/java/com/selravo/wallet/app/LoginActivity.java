@@ -115,10 +115,10 @@ public class LoginActivity extends AppCompatActivity implements
             georgiaBoldItalicTypeface = Typeface.createFromAsset(getAssets(), "fonts/GEORGIAZ.TTF");
             roundsBlackTypeface = Typeface.createFromAsset(getAssets(), "fonts/ROUNDS BLACK.OTF");
 
-            TextView welcomeTV = (TextView) findViewById(R.id.welcom_to);
+            TextView welcomeTV = findViewById(R.id.welcom_to);
             welcomeTV.setTypeface(georgiaTypeface);
 
-            TextView appName = (TextView) findViewById(R.id.app_name);
+            TextView appName = findViewById(R.id.app_name);
             appName.setTypeface(roundsBlackTypeface);
             int[] gradientColors = new int[2];
             gradientColors[0] = getResources().getColor(R.color.orange_down);
@@ -129,10 +129,10 @@ public class LoginActivity extends AppCompatActivity implements
                     null, Shader.TileMode.CLAMP);
             appName.getPaint().setShader(linearGradient);
 
-            TextView loginWithTV = (TextView) findViewById(R.id.login_with);
+            TextView loginWithTV = findViewById(R.id.login_with);
             loginWithTV.setTypeface(georgiaTypeface);
 
-            facebookButton = (Button) findViewById(R.id.fb_login);
+            facebookButton = findViewById(R.id.fb_login);
             facebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements
                 }
             });
 
-            googleButton = (Button) findViewById(R.id.google_login);
+            googleButton = findViewById(R.id.google_login);
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
             offersManager = OffersManager.getInstance();
             offersManager.initialize(this);
 
-            TextView title = (TextView) findViewById(R.id.title_app_name);
+            TextView title = findViewById(R.id.title_app_name);
             title.setTypeface(LoginActivity.roundsBlackTypeface);
 
             // A vertical gradient over the first 40 px of the title; CLAMP keeps the end colour
@@ -308,8 +308,8 @@ public class MainActivity extends AppCompatActivity {
                     Color.parseColor("#E6CAB8"), Color.parseColor("#FFFFFF")}, null, Shader.TileMode.CLAMP);
             title.getPaint().setShader(textShader);
 
-            scoreCount = (TextView) findViewById(R.id.score_count);
-            scoreLogo = (ImageView) findViewById(R.id.score_logo);
+            scoreCount = findViewById(R.id.score_count);
+            scoreLogo = findViewById(R.id.score_logo);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(MainActivity.this.NOTIFICATION_SERVICE);
             // Opening the main screen removes every notification this app has posted.
@@ -474,10 +474,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        offersTab = (TextView) findViewById(R.id.tab_affers);
-        rewardsTab = (TextView) findViewById(R.id.tab_rewards);
-        earnMoreTab = (TextView) findViewById(R.id.tab_earn_more);
-        settingsTab = (TextView) findViewById(R.id.tab_settings);
+        offersTab = findViewById(R.id.tab_affers);
+        rewardsTab = findViewById(R.id.tab_rewards);
+        earnMoreTab = findViewById(R.id.tab_earn_more);
+        settingsTab = findViewById(R.id.tab_settings);
 
         offersTab.setOnClickListener(tabClickListener);
         rewardsTab.setOnClickListener(tabClickListener);
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity {
         // Colour 0 is fully transparent, so only the layout's own drawing is visible.
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.progress_rotate);
-        ImageView progressLogo = (ImageView) view.findViewById(R.id.progress);
+        ImageView progressLogo = view.findViewById(R.id.progress);
         progressLogo.startAnimation(rotate);
         progressDialog.setCancelable(false);
         // Showing a dialog for a finishing activity can throw. On failure the field is cleared so

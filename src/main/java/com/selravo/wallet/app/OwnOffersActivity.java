@@ -97,10 +97,10 @@ public class OwnOffersActivity extends Activity {
             }
         };
 
-        offerList = (ListView) findViewById(R.id.offer_list);
+        offerList = findViewById(R.id.offer_list);
         emptyView = findViewById(R.id.empty);
-        refreshOffersView = (LinearLayout) emptyView.findViewById(R.id.refresh_offers);
-        referFriendsView = (TextView) emptyView.findViewById(R.id.refer_friends);
+        refreshOffersView = emptyView.findViewById(R.id.refresh_offers);
+        referFriendsView = emptyView.findViewById(R.id.refer_friends);
         referFriendsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class OwnOffersActivity extends Activity {
         dialog.setCancelable(true);
         dialog.setContentView(view);
 
-        Button okButton = (Button) view.findViewById(R.id.notice_button_ok);
+        Button okButton = view.findViewById(R.id.notice_button_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The order matters here. The click is reported first, then the click time is
@@ -252,10 +252,10 @@ public class OwnOffersActivity extends Activity {
                 .cacheOnDisk(true)
                 .build();
 
-        ImageView icon = (ImageView) view.findViewById(R.id.app_logo);
-        TextView titleTextView = (TextView) view.findViewById(R.id.title);
+        ImageView icon = view.findViewById(R.id.app_logo);
+        TextView titleTextView = view.findViewById(R.id.title);
         titleTextView.setText(offer.title);
-        TextView descTextView = (TextView) view.findViewById(R.id.desc);
+        TextView descTextView = view.findViewById(R.id.desc);
         // "like_us" offers show the launcher icon and a rate button instead of a credit amount.
         if (offer.getAppPackage().equals("like_us")) {
             okButton.setText(R.string.rate_now);

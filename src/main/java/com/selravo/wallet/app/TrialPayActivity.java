@@ -51,7 +51,7 @@ public class TrialPayActivity extends Activity {
                 "sid=" + Account.getInstance(this).getId() + "&appver=" + version +
                 "&androidid=" + android_id + "&imei=" + imei + "&mac=" + getMacAddress();
 
-        final WebView webView = (WebView) findViewById(R.id.web_view);
+        final WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -91,7 +91,7 @@ public class TrialPayActivity extends Activity {
             }
         });
 
-        Button doneBtn = (Button) findViewById(R.id.done);
+        Button doneBtn = findViewById(R.id.done);
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

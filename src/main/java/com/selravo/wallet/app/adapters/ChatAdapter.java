@@ -60,13 +60,13 @@ public class ChatAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.chat_item, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.layoutLeft = (LinearLayout) view.findViewById(R.id.layout_left);
-            holder.messageLeft = (TextView) view.findViewById(R.id.message_left);
-            holder.triangleLeft = (ImageView) view.findViewById(R.id.triangle_left);
+            holder.layoutLeft = view.findViewById(R.id.layout_left);
+            holder.messageLeft = view.findViewById(R.id.message_left);
+            holder.triangleLeft = view.findViewById(R.id.triangle_left);
 
-            holder.layoutRight = (LinearLayout) view.findViewById(R.id.layout_right);
-            holder.messageRight = (TextView) view.findViewById(R.id.message_right);
-            holder.triangleRight = (ImageView) view.findViewById(R.id.triangle_right);
+            holder.layoutRight = view.findViewById(R.id.layout_right);
+            holder.messageRight = view.findViewById(R.id.message_right);
+            holder.triangleRight = view.findViewById(R.id.triangle_right);
 
             view.setTag(holder);
         }

@@ -60,12 +60,12 @@ public class CreditHistoryAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.credit_history_item, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.logo = (ImageView) view.findViewById(R.id.history_logo);
-            holder.title = (TextView) view.findViewById(R.id.title);
-            holder.date = (TextView) view.findViewById(R.id.date);
-            holder.price = (TextView) view.findViewById(R.id.price_num);
-            holder.statusComplete = (TextView) view.findViewById(R.id.status_complete);
-            holder.statusProcessing = (TextView) view.findViewById(R.id.status_proccesing);
+            holder.logo = view.findViewById(R.id.history_logo);
+            holder.title = view.findViewById(R.id.title);
+            holder.date = view.findViewById(R.id.date);
+            holder.price = view.findViewById(R.id.price_num);
+            holder.statusComplete = view.findViewById(R.id.status_complete);
+            holder.statusProcessing = view.findViewById(R.id.status_proccesing);
 
 
             view.setTag(holder);

@@ -58,11 +58,11 @@ public class IssueHistoryAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.support_issue_item, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.title = (TextView) view.findViewById(R.id.title);
-            holder.date = (TextView) view.findViewById(R.id.date);
-            holder.idNum = (TextView) view.findViewById(R.id.id_num);
-            holder.statusComplete = (TextView) view.findViewById(R.id.status_complete);
-            holder.statusProcessing = (TextView) view.findViewById(R.id.status_proccesing);
+            holder.title = view.findViewById(R.id.title);
+            holder.date = view.findViewById(R.id.date);
+            holder.idNum = view.findViewById(R.id.id_num);
+            holder.statusComplete = view.findViewById(R.id.status_complete);
+            holder.statusProcessing = view.findViewById(R.id.status_proccesing);
 
             view.setTag(holder);
         }

@@ -63,12 +63,12 @@ public class OwnOffersAdapter extends BaseAdapter {
         if (convertView == null) {
             v = inflater.inflate(R.layout.offer_item, null);
             Holder holder = new Holder();
-            holder.appName = (TextView) v.findViewById(R.id.app_name);
-            holder.desc = (TextView) v.findViewById(R.id.desc);
-            holder.creditAmount = (TextView) v.findViewById(R.id.credit_amount);
-            holder.leftAmount = (TextView) v.findViewById(R.id.left_amount);
-            holder.appIcon = (ImageView) v.findViewById(R.id.app_icon);
-            holder.creditsLayout = (LinearLayout) v.findViewById(R.id.credits_layout);
+            holder.appName = v.findViewById(R.id.app_name);
+            holder.desc = v.findViewById(R.id.desc);
+            holder.creditAmount = v.findViewById(R.id.credit_amount);
+            holder.leftAmount = v.findViewById(R.id.left_amount);
+            holder.appIcon = v.findViewById(R.id.app_icon);
+            holder.creditsLayout = v.findViewById(R.id.credits_layout);
 
             holder.offerType = item.getAppPackage();
             v.setTag(holder);

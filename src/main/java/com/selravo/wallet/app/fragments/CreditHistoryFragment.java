@@ -58,21 +58,21 @@ public class CreditHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CLog.debug(tag, "onCreateView");
         View v = inflater.inflate(R.layout.credit_history, null);
-        tabAll = (TextView) v.findViewById(R.id.tab_all);
+        tabAll = v.findViewById(R.id.tab_all);
         tabAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(0);
             }
         });
-        tabRewards = (TextView) v.findViewById(R.id.tab_rewards);
+        tabRewards = v.findViewById(R.id.tab_rewards);
         tabRewards.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(1);
             }
         });
-        tabOffers = (TextView) v.findViewById(R.id.tab_offers);
+        tabOffers = v.findViewById(R.id.tab_offers);
         tabOffers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class CreditHistoryFragment extends Fragment {
             }
         });
 
-        pager = (ViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         // The adapter is kept across view recreation, so a returning view reuses it instead of
         // building a new one. The pages are this fragment's children, so they go with it.
         if (pagerAdapter == null) {
@@ -216,7 +216,7 @@ public class CreditHistoryFragment extends Fragment {
             } else if (pageNumber == 2) {
                 header.setText(R.string.offers_history);
             }
-            listView = (ListView) view.findViewById(R.id.history_list);
+            listView = view.findViewById(R.id.history_list);
             // On Android versions before 4.4, addHeaderView must come before setAdapter.
             listView.addHeaderView(header);
             adapter = new CreditHistoryAdapter(activity, items);

@@ -50,12 +50,12 @@ public class EarnMoreFragment extends BaseFragment
     {
         View layout = inflater.inflate(R.layout.earn_more_fragment, container, false);
 
-        titleView = (TextView) layout.findViewById(R.id.fb_like_text);
+        titleView = layout.findViewById(R.id.fb_like_text);
         titleView.setOnClickListener(facebookListener);
-        subtitleView = (TextView) layout.findViewById(R.id.twitter_like_text);
+        subtitleView = layout.findViewById(R.id.twitter_like_text);
         subtitleView.setOnClickListener(twitterListener);
 
-        LinearLayout layoutRewardContainer = (LinearLayout) layout.findViewById(R.id.sharing_rewards_container);
+        LinearLayout layoutRewardContainer = layout.findViewById(R.id.sharing_rewards_container);
         // The manager is fetched once and kept when the view is created again.
         if (rewardsManager == null)
         {
@@ -67,7 +67,7 @@ public class EarnMoreFragment extends BaseFragment
         populateRewards(inflater, layoutRewardContainer, rewardsManager.getSharingRewards());
 
         ForegroundColorSpan orangeText = new ForegroundColorSpan(activity.getResources().getColor(R.color.orange_down));
-        TextView youWin = (TextView) layout.findViewById(R.id.earn_more_you_win_text);
+        TextView youWin = layout.findViewById(R.id.earn_more_you_win_text);
         // The cast holds only while the TextView keeps its text as a Spannable. Spans set on it
         // change the displayed text in place.
         Spannable wordtoSpan = (Spannable) youWin.getText();
@@ -76,7 +76,7 @@ public class EarnMoreFragment extends BaseFragment
         wordtoSpan.setSpan(orangeText, startIndexOfPrice, startIndexOfPrice + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         wordtoSpan.setSpan(new RelativeSizeSpan(1.2f), startIndexOfPrice, startIndexOfPrice + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView noticeText = (TextView) layout.findViewById(R.id.earn_more_attention_text);
+        TextView noticeText = layout.findViewById(R.id.earn_more_attention_text);
         wordtoSpan = (Spannable) noticeText.getText();
         // Start and end come from integer resources, so they must fit the length of the attention
         // string in every locale.

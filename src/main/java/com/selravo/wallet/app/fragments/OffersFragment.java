@@ -62,8 +62,8 @@ public class OffersFragment extends BaseFragment
                 {
                     return;
                 }
-                LinearLayout layoutAppOffersContainer = (LinearLayout) getView().findViewById(R.id.app_offers_container);
-                LinearLayout layoutVideoOffersContainer = (LinearLayout) getView().findViewById(R.id.video_offers_container);
+                LinearLayout layoutAppOffersContainer = getView().findViewById(R.id.app_offers_container);
+                LinearLayout layoutVideoOffersContainer = getView().findViewById(R.id.video_offers_container);
                 if (offersManager == null)
                 {
                     offersManager = OffersManager.getInstance();
@@ -98,18 +98,18 @@ public class OffersFragment extends BaseFragment
         // thread.
         handler = new Handler();
 
-        titleView = (TextView) layout.findViewById(R.id.fb_like_text);
+        titleView = layout.findViewById(R.id.fb_like_text);
         titleView.setOnClickListener(facebookListener);
-        subtitleView = (TextView) layout.findViewById(R.id.twitter_like_text);
+        subtitleView = layout.findViewById(R.id.twitter_like_text);
         subtitleView.setOnClickListener(twitterListener);
 
-        actionButton = (Button) layout.findViewById(R.id.share_get_credits);
+        actionButton = layout.findViewById(R.id.share_get_credits);
         actionButton.setOnClickListener(shareBannerListener);
-        ImageView share = (ImageView) layout.findViewById(R.id.bannner);
+        ImageView share = layout.findViewById(R.id.bannner);
         share.setOnClickListener(shareBannerListener);
 
-        LinearLayout layoutAppOffersContainer = (LinearLayout) layout.findViewById(R.id.app_offers_container);
-        LinearLayout layoutVideoOffersContainer = (LinearLayout) layout.findViewById(R.id.video_offers_container);
+        LinearLayout layoutAppOffersContainer = layout.findViewById(R.id.app_offers_container);
+        LinearLayout layoutVideoOffersContainer = layout.findViewById(R.id.video_offers_container);
         if (offersManager == null)
         {
             offersManager = OffersManager.getInstance();

@@ -86,7 +86,7 @@ public class RewardGettingFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.reward_getting_fragment, null);
 
-        accountInput = (EditText) v.findViewById(R.id.reward_enter_account);
+        accountInput = v.findViewById(R.id.reward_enter_account);
         if (hintRes != 0)
             accountInput.setHint(hintRes);
 
@@ -106,7 +106,7 @@ public class RewardGettingFragment extends Fragment {
             }
         });
 
-        loginButton = (Button) v.findViewById(R.id.reward_login);
+        loginButton = v.findViewById(R.id.reward_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,11 +206,11 @@ public class RewardGettingFragment extends Fragment {
         // With a null type none of the card views are filled, and the screen is tracked as
         // "Rewards-null".
         if (rewardType != null) {
-            ImageView iconView = (ImageView) v.findViewById(R.id.reward_card_logo);
+            ImageView iconView = v.findViewById(R.id.reward_card_logo);
             iconView.setImageResource(iconRes);
-            TextView titleView = (TextView) v.findViewById(R.id.reward_card_text);
+            TextView titleView = v.findViewById(R.id.reward_card_text);
             titleView.setText(titleRes);
-            TextView priceView = (TextView) v.findViewById(R.id.reward_card_price);
+            TextView priceView = v.findViewById(R.id.reward_card_price);
             priceView.setTypeface(LoginActivity.georgiaTypeface);
             priceView.setText(priceRes);
 
@@ -238,14 +238,14 @@ public class RewardGettingFragment extends Fragment {
                 priceView.setTextSize(20f);
             }
 
-            TextView accountTitle = (TextView) v.findViewById(R.id.reward_account_title);
+            TextView accountTitle = v.findViewById(R.id.reward_account_title);
             accountTitle.setText(accountTypeRes);
 
             if (rewardType.equals(RewardsManager.RewardsId.MONTH_XBOX_LIVE.name())) {
                 accountTitle.setTextSize(18f);
             }
 
-            TextView descView = (TextView) v.findViewById(R.id.reward_desc_text);
+            TextView descView = v.findViewById(R.id.reward_desc_text);
 
             // The two IG rewards get an extra paragraph appended after their own description.
             if (rewardType.equals(RewardsManager.RewardsId.IG_FOLLOWERS_100.name()) ||
@@ -259,9 +259,9 @@ public class RewardGettingFragment extends Fragment {
                 }
             }
 
-            final TextView attentionTextView = (TextView) v.findViewById(R.id.earn_more_attention_text);
-            ImageView arrowUp = (ImageView) v.findViewById(R.id.arrow_up);
-            final ImageView dollarImgView = (ImageView) v.findViewById(R.id.dollar_img);
+            final TextView attentionTextView = v.findViewById(R.id.earn_more_attention_text);
+            ImageView arrowUp = v.findViewById(R.id.arrow_up);
+            final ImageView dollarImgView = v.findViewById(R.id.dollar_img);
 
 
             // Rewards in this list show the currency image, which is switched to the euro drawable

@@ -48,18 +48,18 @@ public class RewardsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.rewards_fragment, container, false);
 
-        titleView = (TextView) v.findViewById(R.id.fb_like_text);
+        titleView = v.findViewById(R.id.fb_like_text);
         titleView.setOnClickListener(facebookListener);
-        subtitleView = (TextView) v.findViewById(R.id.twitter_like_text);
+        subtitleView = v.findViewById(R.id.twitter_like_text);
         subtitleView.setOnClickListener(twitterListener);
-        actionButton = (Button) v.findViewById(R.id.share_get_credits);
+        actionButton = v.findViewById(R.id.share_get_credits);
         actionButton.setOnClickListener(shareBannerListener);
 
-        LinearLayout payPalRewards = (LinearLayout) v.findViewById(R.id.paypal_rewards_container);
-        LinearLayout socialRewards = (LinearLayout) v.findViewById(R.id.social_rewards_container);
-        LinearLayout giftCardRewards = (LinearLayout) v.findViewById(R.id.gift_card_rewards_container);
+        LinearLayout payPalRewards = v.findViewById(R.id.paypal_rewards_container);
+        LinearLayout socialRewards = v.findViewById(R.id.social_rewards_container);
+        LinearLayout giftCardRewards = v.findViewById(R.id.gift_card_rewards_container);
 
-        LinearLayout socialRewardsLayout = (LinearLayout) v.findViewById(R.id.social_rewards);
+        LinearLayout socialRewardsLayout = v.findViewById(R.id.social_rewards);
         // The social and gift card sections are shown only while their account flags are on. The
         // PayPal section is always shown.
         if (Account.getInstance(activity).isSocialRewardsEnabled()) {
@@ -68,7 +68,7 @@ public class RewardsFragment extends BaseFragment {
             socialRewardsLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout giftCardRewardsLayout = (LinearLayout) v.findViewById(R.id.gift_card_rewards);
+        LinearLayout giftCardRewardsLayout = v.findViewById(R.id.gift_card_rewards);
         if (Account.getInstance(activity).isGiftCardRewardsEnabled()) {
             giftCardRewardsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -119,12 +119,12 @@ public class RewardsFragment extends BaseFragment {
 
             v = li.inflate(R.layout.rewards_list_item, null, false);
 
-            ImageView iconView = (ImageView) v.findViewById(R.id.reward_logo);
+            ImageView iconView = v.findViewById(R.id.reward_logo);
             iconView.setImageResource(rewardItem.iconRes);
 
-            TextView titleView = (TextView) v.findViewById(R.id.reward_title);
+            TextView titleView = v.findViewById(R.id.reward_title);
             titleView.setText(rewardItem.titleRes);
-            TextView priceView = (TextView) v.findViewById(R.id.price_num);
+            TextView priceView = v.findViewById(R.id.price_num);
             priceView.setText(String.valueOf(rewardItem.cost));
 
             // The tag must be a RewardsId, because rewardClickListener casts it back.

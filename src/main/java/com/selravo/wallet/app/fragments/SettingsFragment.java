@@ -76,27 +76,27 @@ public class SettingsFragment extends Fragment {
 		final View rootView = inflater.inflate(R.layout.settings, null);
 
 		handler = new Handler();
-		photoView = (ImageView) rootView.findViewById(R.id.photo);
-		nameText = (TextView) rootView.findViewById(R.id.name);
-		emailText = (TextView) rootView.findViewById(R.id.email);
-		inviteCodeText = (TextView) rootView.findViewById(R.id.code);
-		referralsText = (TextView) rootView.findViewById(R.id.referals);
+		photoView = rootView.findViewById(R.id.photo);
+		nameText = rootView.findViewById(R.id.name);
+		emailText = rootView.findViewById(R.id.email);
+		inviteCodeText = rootView.findViewById(R.id.code);
+		referralsText = rootView.findViewById(R.id.referals);
 
-		facebookButton = (ImageButton) rootView.findViewById(R.id.choose_fb);
+		facebookButton = rootView.findViewById(R.id.choose_fb);
 		facebookButton.setOnClickListener(clickListener);
-		googleButton = (ImageButton) rootView.findViewById(R.id.choose_google);
+		googleButton = rootView.findViewById(R.id.choose_google);
 		googleButton.setOnClickListener(clickListener);
 
 		// invite code input and a button
-		inviteCodeLayout = (RelativeLayout) rootView.findViewById(R.id.inv_code_layout);
-		inviteCodeTitle = (TextView) rootView.findViewById(R.id.inv_code_title);
-		inviteCodeInput = (EditText) rootView.findViewById(R.id.input_inv_code);
+		inviteCodeLayout = rootView.findViewById(R.id.inv_code_layout);
+		inviteCodeTitle = rootView.findViewById(R.id.inv_code_title);
+		inviteCodeInput = rootView.findViewById(R.id.input_inv_code);
 		// Once an invitation code was used, the invite section is hidden and the enter button
 		// never gets a listener.
 		if (account.isInvitationCodeUsed()) {
 			hideInviteCode();
 		} else {
-			final Button entertCodeButton = (Button) rootView.findViewById(R.id.enter_code);
+			final Button entertCodeButton = rootView.findViewById(R.id.enter_code);
 			entertCodeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -154,10 +154,10 @@ public class SettingsFragment extends Fragment {
 		}
 
 		// focus layout, for not giving focus to edittexts
-		focusLayout = (LinearLayout) rootView.findViewById(R.id.focus_layout);
+		focusLayout = rootView.findViewById(R.id.focus_layout);
 
 		// paypal and email account inputs
-		paypalInput = (EditText) rootView.findViewById(R.id.paypal_account);
+		paypalInput = rootView.findViewById(R.id.paypal_account);
 		// The PayPal field is filled from the PayPal account and the email field from the redeem
 		// e-mail. The focus listeners compare against these same getters, and SettingsSender
 		// writes them on success. All three places must use the same pair.
@@ -165,16 +165,16 @@ public class SettingsFragment extends Fragment {
 		if (paypal != null && !"".equals(paypal))
 			paypalInput.setText(paypal);
 
-		emailInput = (EditText) rootView.findViewById(R.id.email_account);
+		emailInput = rootView.findViewById(R.id.email_account);
 		String email = account.getRedeemEmail();
 		if (email != null && !"".equals(email))
 			emailInput.setText(email);
 
-		paypalEditButton = (ImageButton) rootView.findViewById(R.id.paypal_edit);
-		emailEditButton = (ImageButton) rootView.findViewById(R.id.email_edit);
+		paypalEditButton = rootView.findViewById(R.id.paypal_edit);
+		emailEditButton = rootView.findViewById(R.id.email_edit);
 
 		// credit history
-		creditHistoryLayout = (RelativeLayout) rootView.findViewById(R.id.credit_history_layout);
+		creditHistoryLayout = rootView.findViewById(R.id.credit_history_layout);
 		creditHistoryLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -189,7 +189,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// faq
-		faqLayout = (RelativeLayout) rootView.findViewById(R.id.faq_layout);
+		faqLayout = rootView.findViewById(R.id.faq_layout);
 		faqLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -209,7 +209,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// support
-		supportLayout = (RelativeLayout) rootView.findViewById(R.id.support_layout);
+		supportLayout = rootView.findViewById(R.id.support_layout);
 		supportLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -230,7 +230,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// terms of use
-		termsLayout = (RelativeLayout) rootView.findViewById(R.id.terms_layout);
+		termsLayout = rootView.findViewById(R.id.terms_layout);
 		termsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

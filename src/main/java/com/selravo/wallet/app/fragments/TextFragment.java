@@ -76,7 +76,7 @@ public class TextFragment extends BaseFragment {
 			type = savedInstanceState.getInt("type");
 		}
 		View rootView = inflater.inflate(R.layout.text_ragment, container, false);
-		textView = (TextView) rootView.findViewById(R.id.text);
+		textView = rootView.findViewById(R.id.text);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		// html survives view recreation, for example on return from the back stack, so only the
 		// first view creation fetches.

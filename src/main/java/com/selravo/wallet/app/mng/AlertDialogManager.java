@@ -123,8 +123,8 @@ public class AlertDialogManager {
         final String action = intent.getAction();
 
         ((TextView) view.findViewById(R.id.notice_message)).setText(msg);
-        Button ok = (Button) view.findViewById(R.id.notice_button_ok);
-        Button cancel = (Button) view.findViewById(R.id.notice_button_cancel);
+        Button ok = view.findViewById(R.id.notice_button_ok);
+        Button cancel = view.findViewById(R.id.notice_button_cancel);
 
 
         // Only this action gets button listeners. For any other action neither button responds,
@@ -181,9 +181,9 @@ public class AlertDialogManager {
         dialog.setCancelable(false);
         dialog.setContentView(view);
 
-        TextView message = (TextView) view.findViewById(R.id.notice_message);
-        Button ok = (Button) view.findViewById(R.id.notice_button_ok);
-        Button cancel = (Button) view.findViewById(R.id.notice_button_cancel);
+        TextView message = view.findViewById(R.id.notice_message);
+        Button ok = view.findViewById(R.id.notice_button_ok);
+        Button cancel = view.findViewById(R.id.notice_button_cancel);
 
         switch (type) {
             case RELOGIN:
@@ -308,7 +308,7 @@ public class AlertDialogManager {
         dialog.setCancelable(true);
         dialog.setContentView(view);
 
-        ((TextView) view.findViewById(R.id.notice_link)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.notice_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Intent myIntent = new Intent(Intent.ACTION_VIEW);
@@ -351,8 +351,8 @@ public class AlertDialogManager {
     private static void initDialog(final Dialog dialog, final AlertType type, final View view, final Activity activity, final int amount, final String msg) {
         // Fills in the text and the OK listener for one type. RELOGIN and EXIT have no case here.
         CLog.debug("AlertDialogManager", "init " + type.name() + ", amount=" + amount + ", msg=" + msg);
-        TextView message = (TextView) view.findViewById(R.id.notice_message);
-        Button ok = (Button) view.findViewById(R.id.notice_button_ok);
+        TextView message = view.findViewById(R.id.notice_message);
+        Button ok = view.findViewById(R.id.notice_button_ok);
 
         switch (type) {
             case UPDATE_APP:

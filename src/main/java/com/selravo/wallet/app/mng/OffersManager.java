@@ -418,7 +418,7 @@ public class OffersManager implements AdColonyAdListener, AdColonyV4VCListener {
         dialog.setCancelable(true);
         dialog.setContentView(layout);
 
-        final Button button = (Button) layout.findViewById(R.id.notice_button_ok);
+        final Button button = layout.findViewById(R.id.notice_button_ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -436,10 +436,10 @@ public class OffersManager implements AdColonyAdListener, AdColonyV4VCListener {
                 dialog.dismiss();
             }
         });
-        ImageView icon = (ImageView) layout.findViewById(R.id.app_logo);
-        TextView title = (TextView) layout.findViewById(R.id.title);
+        ImageView icon = layout.findViewById(R.id.app_logo);
+        TextView title = layout.findViewById(R.id.title);
         title.setText(R.string.rate_us);
-        TextView desc = (TextView) layout.findViewById(R.id.desc);
+        TextView desc = layout.findViewById(R.id.desc);
         button.setText(R.string.rate_now);
         desc.setText(R.string.rate_us_desc);
         icon.setImageResource(R.drawable.ic_launcher);

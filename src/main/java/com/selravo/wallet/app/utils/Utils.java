@@ -97,7 +97,7 @@ public class Utils {
 
         Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.progress_rotate);
 
-        ImageView progressImage = (ImageView) v.findViewById(R.id.progress);
+        ImageView progressImage = v.findViewById(R.id.progress);
         progressImage.startAnimation(fadeInAnimation);
 
         // The dialog cannot be dismissed by the user; it must be closed through closeProgress.
