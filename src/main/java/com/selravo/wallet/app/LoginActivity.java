@@ -628,7 +628,7 @@ public class LoginActivity extends AppCompatActivity implements
         // Any open dialog is closed first, so at most one progress dialog exists at a time.
         closeProgress();
         // THEME_HOLO_LIGHT exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         } else {
             progressDialog = new ProgressDialog(this);

@@ -203,9 +203,8 @@ public class MainActivity extends AppCompatActivity {
                 }.execute();
             } else if ("show_toast".equals(action)) {
                 String msg = intent.getStringExtra("msg");
-                int length = intent.getIntExtra("length", 0);
-                // The length is used as the Toast duration, so a missing extra gives 0, which is
-                // Toast.LENGTH_SHORT.
+                int length = intent.getIntExtra("length", Toast.LENGTH_SHORT);
+                // The length is used as the Toast duration; a missing extra gives the short one.
                 Toast.makeText(MainActivity.this, msg, length).show();
             } else if ("dont_get_400_credits".equals(action)) {
                 CApplication application = (CApplication) getApplication();
@@ -612,8 +611,8 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.progress, null);
         progressDialog.setContentView(view);
-        // Colour 0 is fully transparent, so only the layout's own drawing is visible.
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only the layout's own drawing visible.
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.progress_rotate);
         ImageView progressLogo = view.findViewById(R.id.progress);
         progressLogo.startAnimation(rotate);

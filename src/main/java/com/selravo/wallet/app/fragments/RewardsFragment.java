@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -166,7 +167,7 @@ public class RewardsFragment extends BaseFragment {
                 CLog.debug(logTag, "user blocked");
                 Intent blockedIntent = new Intent("show_toast");
                 blockedIntent.putExtra("msg", activity.getString(R.string.err_account_blocked));
-                blockedIntent.putExtra("length", 1);
+                blockedIntent.putExtra("length", Toast.LENGTH_LONG);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(blockedIntent);
                 return;
             }

@@ -183,7 +183,7 @@ public class RewardsManager {
                 // Telephony.Sms.getDefaultSmsPackage exists only from API 19. It returns null when
                 // no default SMS app is set, and then the package is left open so any text handler
                 // can take the share.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
                     if (defaultSmsPackageName != null) {
                         sendIntent3th.setPackage(defaultSmsPackageName);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -1075,7 +1076,7 @@ public class ServerRequests {
                         case 30:
                             msgIntent.setAction("show_toast");
                             msgIntent.putExtra("msg", context.getString(R.string.err_account_blocked));
-                            msgIntent.putExtra("length", 1);
+                            msgIntent.putExtra("length", Toast.LENGTH_LONG);
                             break;
 
                         case 190:
@@ -1089,7 +1090,7 @@ public class ServerRequests {
                         case 191:
                             msgIntent.setAction("show_toast");
                             msgIntent.putExtra("msg", context.getString(R.string.not_enough_credits));
-                            msgIntent.putExtra("length", 1);
+                            msgIntent.putExtra("length", Toast.LENGTH_LONG);
                             break;
 
                         case 3:

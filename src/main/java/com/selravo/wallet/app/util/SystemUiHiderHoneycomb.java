@@ -36,9 +36,8 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
                 // Pre-Jelly Bean, we must manually hide
                 // the action bar
                 // and use the old flags.
-                if (Build.VERSION.SDK_INT < 16) {
-                    // SDK 16 is Jelly Bean. Below it, getActionBar() must be non-null, or this
-                    // throws.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    // Below Jelly Bean, getActionBar() must be non-null, or this throws.
                     hider.activity.getActionBar().hide();
                     hider.activity
                             .getWindow()
@@ -55,7 +54,7 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
                 // As mentioned above, before Jelly Bean we need to show
                 // the action bar and reset the
                 // window flags manually.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     hider.activity.getActionBar().show();
                     hider.activity.getWindow().setFlags(0,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
