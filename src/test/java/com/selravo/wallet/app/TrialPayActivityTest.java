@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.UUID;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
