@@ -459,8 +459,6 @@ public class LoginActivity extends AppCompatActivity implements
 
             super.onPostExecute(result);
             closeProgress();
-            if (result) {
-            }
         }
 
     }

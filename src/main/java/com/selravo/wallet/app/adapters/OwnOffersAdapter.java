@@ -70,7 +70,7 @@ public class OwnOffersAdapter extends BaseAdapter {
             holder.appIcon = v.findViewById(R.id.app_icon);
             holder.creditsLayout = v.findViewById(R.id.credits_layout);
 
-            holder.offerType = item.getAppPackage();
+            holder.appPackage = item.getAppPackage();
             v.setTag(holder);
         }
 
@@ -104,6 +104,6 @@ public class OwnOffersAdapter extends BaseAdapter {
         public TextView appName, desc, creditAmount, leftAmount;
         public ImageView appIcon;
         public LinearLayout creditsLayout;
-        public String offerType;
+        public String appPackage;
     }
 }
